@@ -1,0 +1,5 @@
+package app.net;
+
+public interface CompletionListener {
+    void onDone(RequestTracker session);
+}

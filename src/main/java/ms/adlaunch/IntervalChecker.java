@@ -1,0 +1,7 @@
+package ms.adlaunch;
+
+public interface IntervalChecker {
+
+   boolean isIntervalElapsed(long interval, int count, int order);
+
+}

@@ -1,0 +1,13 @@
+package ms.adlaunch;
+
+import android.os.Bundle;
+
+import ms.events.AnalyticsDispatcher;
+
+public class SecondaryAdLauncher extends AdLauncher {
+
+   public void showSecondary(Bundle adParams, AnalyticsDispatcher listener) {
+      show(adParams, listener);
+   }
+
+}

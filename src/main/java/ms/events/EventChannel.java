@@ -1,0 +1,10 @@
+package ms.events;
+
+public abstract class EventChannel  {
+
+    public abstract String getSessionId();
+
+    public abstract String getName();
+
+    public abstract int getType();
+}
