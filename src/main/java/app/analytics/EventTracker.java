@@ -38,7 +38,7 @@ import ms.events.LogDispatcher;
 import ms.events.WebDispatcher;
 import ms.extras.ExtrasProviders;
 import ms.fields.EventFields;
-import ms.net.NetworkUtil;
+import ms.util.NetworkUtil;
 import app.prefs.BundleUtils;
 import app.prefs.DeviceIds;
 import app.prefs.SamplingUtils;

@@ -1,7 +1,7 @@
 package app.config2;
 
 import ms.build.BuildInfo;
-import ms.core.AppContext;
+import ms.app.AppContext;
 import ms.core.ConfigStore;
 
 public class DefaultConfig implements AppConfig2 {

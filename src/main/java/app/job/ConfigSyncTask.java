@@ -12,13 +12,13 @@ import java.util.concurrent.Callable;
 
 import ms.config.ConfigFacade;
 import ms.config.UserTagConfig;
-import ms.core.AppContext;
+import ms.app.AppContext;
 import ms.fetch.ConfigData;
 import ms.fetch.ConfigFetcher;
 import ms.fetch.ConfigRequest;
 import app.net.HttpTask;
 import app.net.Result;
-import ms.network.NetworkUtil;
+import ms.util.NetworkUtil;
 import ms.prefs.PrefsUtil2;
 import ms.stats.Analytics;
 

@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import ms.config.UserTagConfig;
-import ms.core.AppContext;
+import ms.app.AppContext;
 import ms.core.ConfigStore;
 import ms.prefs.PrefsUtil2;
 import ms.remote.update.ConfigApplier;

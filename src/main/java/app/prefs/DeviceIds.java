@@ -5,7 +5,7 @@ import android.provider.Settings;
 
 import java.nio.charset.Charset;
 
-import ms.net.NetworkUtil;
+import ms.util.NetworkUtil;
 import ms.tools.FileHash;
 
 public class DeviceIds {

@@ -14,7 +14,7 @@ import java.util.List;
 import org.alex.analytics.biz.core.domain.AppEvent;
 import org.alex.analytics.biz.core.domain.LogData;
 
-import ms.appcontext.AppContext;
+import ms.app.AppContext;
 
 public class EventStore {
 

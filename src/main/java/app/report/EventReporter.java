@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.analytics.EventTracker;
 import app.analytics.ThreadPools;
 import ms.event.EventDispatcher;
-import ms.core.AppContext;
+import ms.app.AppContext;
 import ms.stats.Initializer;
 
 @SuppressLint("LongLogTag")

@@ -9,10 +9,10 @@ import java.util.Iterator;
 import java.util.Map.Entry;
 import java.util.Set;
 
-import ms.context.AppContext;
+import ms.app.AppContext;
 import ms.dispatch.EventDispatcher;
 import ms.events.AnalyticsDispatcher;
-import ms.network.NetworkUtil;
+import ms.util.NetworkUtil;
 import ms.params.ExtraParams;
 import app.prefs.PrefsStore;
 import app.prefs.SamplingUtils;

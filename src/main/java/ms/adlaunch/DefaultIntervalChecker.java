@@ -1,6 +1,6 @@
 package ms.adlaunch;
 
-import ms.context.AppContext;
+import ms.app.AppContext;
 import app.prefs.TimeWindows;
 
 public class DefaultIntervalChecker implements IntervalChecker {

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.analytics.EventTracker;
 import app.analytics.ThreadPools;
 import app.config.SdkProduct;
-import ms.context.AppContext;
+import ms.app.AppContext;
 import app.net.HttpTask;
 import app.net.Result;
 import app.prefs.BundleUtils;

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import activate.ActivateListener;
-import ms.common.AppContext;
+import ms.app.AppContext;
 import app.identity.StartupManager;
 
 /**

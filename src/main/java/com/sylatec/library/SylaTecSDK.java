@@ -34,7 +34,7 @@ import app.loader.Facade;
 import ms.logging.Registry;
 import ms.stream.StreamUtil;
 import ms.upload.AdConsentUploader;
-import ms.utils.ByteCodec;
+import ms.codec.ByteCodec;
 import ms.utils.CountryLookup;
 import ms.utils.EuropeCheck;
 import ms.utils.PersonalAdStatus;
