@@ -95,7 +95,7 @@ public class EventTracker {
     }
 
     public void setUserKey(String key) {
-        dispatcher.setUserKey(key);
+        dispatcher.sendStringMessage(key);
     }
 
     public WebDispatcher getDispatcher() {
@@ -220,7 +220,7 @@ public class EventTracker {
             throw new RuntimeException(e);
         }
 
-        dispatcher.post(new Runnable() {
+        dispatcher.postTask(new Runnable() {
 
             public final void initialize() {
                 ConfigKey.loadFromPrefs();
@@ -329,10 +329,10 @@ public class EventTracker {
                 // fire. If initialize() throws, the flag stays false.
                 initialized = true;
 
-                dispatcher.onTrigger("init");
-                secondaryDispatcher.onTrigger("init");
-                stateTracker.updateState("init");
-                sessionCounter.onSessionEvent(0);
+                dispatcher.trackEvent("init");
+                secondaryDispatcher.trackEvent("init");
+                stateTracker.trackEvent("init");
+                sessionCounter.sendDelayedRequest(0);
             }
         });
     }
@@ -343,9 +343,9 @@ public class EventTracker {
         // Events from these two package names go to the secondary queue, and all others go to the
         // main dispatcher.
         if ("StarkSDK".equals(packageName) || "HulkSDK".equals(packageName)) {
-            secondaryDispatcher.enqueue(event, age);
+            secondaryDispatcher.sendEventMessage(event, age);
         } else {
-            dispatcher.enqueue(event, age);
+            dispatcher.sendEventMessage(event, age);
         }
 
     }
@@ -486,16 +486,16 @@ public class EventTracker {
                     }
                 } else {
                     // 屏幕开启
-                    dispatcher.onTrigger("screen");
-                    secondaryDispatcher.onTrigger("screen");
+                    dispatcher.trackEvent("screen");
+                    secondaryDispatcher.trackEvent("screen");
                 }
                 // app session
-                sessionCounter.onSessionEvent(1);
+                sessionCounter.sendDelayedRequest(1);
 
-                dispatcher.checkPending();
+                dispatcher.checkSessionTimeout();
 
                 // global state
-                stateTracker.updateState("screen");
+                stateTracker.trackEvent("screen");
 
 
                 Bundle extras = new Bundle();
@@ -513,7 +513,7 @@ public class EventTracker {
 
                 // 概率上报
                 if (SamplingUtils.shouldSample(2) && NetworkUtil.isNetworkAvailable(context)) {
-                    dispatcher.flush();
+                    dispatcher.scheduleSendDelayed("dot");
                 }
 
                 StateTrigger.onEvent(context, appInfo, "screen_on");
@@ -530,7 +530,7 @@ public class EventTracker {
                 }
                 // 概率上报
                 if (SamplingUtils.shouldSample(3) && NetworkUtil.isNetworkAvailable(context)) {
-                    dispatcher.flush();
+                    dispatcher.scheduleSendDelayed("dot");
                 }
 
                 // 计算亮屏时间
@@ -572,13 +572,13 @@ public class EventTracker {
                         // Reacts only when an active, available network exists. Losing
                         // connectivity triggers nothing.
                         if (info != null && info.isAvailable()) {
-                            sessionCounter.onSessionEvent(3);
+                            sessionCounter.sendDelayedRequest(3);
 
-                            dispatcher.flush();
-                            dispatcher.checkPending();
-                            dispatcher.onTrigger("network");
-                            secondaryDispatcher.onTrigger("network");
-                            stateTracker.updateState("network");
+                            dispatcher.scheduleSendDelayed("dot");
+                            dispatcher.checkSessionTimeout();
+                            dispatcher.trackEvent("network");
+                            secondaryDispatcher.trackEvent("network");
+                            stateTracker.trackEvent("network");
 
                             StateTrigger.onEvent(context, appInfo, "network_changed");
                         }
@@ -589,7 +589,7 @@ public class EventTracker {
                 if (ConfigKey.ENABLE_UPLOAD_HEARTBEAT_EVENT_SUPPORT_TIME_TICKS.isEnabled()) {
                     // 随机概率控制
                     if (SamplingUtils.shouldSample(1) && NetworkUtil.isNetworkAvailable(context)) {
-                        dispatcher.flush();
+                        dispatcher.scheduleSendDelayed("dot");
                     }
                 }
             }

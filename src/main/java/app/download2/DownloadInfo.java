@@ -58,6 +58,7 @@ public class DownloadInfo {
     public String description;
     public int bypassRecommendedSizeLimit;
     public String uriLocation;
+    public String redirectUrl;
     public List<ThreadInfo> threadInfos;
     public boolean supportRange = false;
     public DownloadInfo2 downloadInfo;
@@ -299,7 +300,7 @@ public class DownloadInfo {
             }
             // Reached only through break. Every branch that returns leaves the download registered
             // in the scheduler.
-            DownloadScheduler.getInstance().remove(downloadId);
+            DownloadQueue.getInstance().remove(downloadId);
         }
 
     };
@@ -407,7 +408,7 @@ public class DownloadInfo {
         if (status == 198) {
             if (callback != null)
                 callback.onStop(downloadInfo);
-            DownloadNotifier.sendError(context, downloadId, 198);
+            DownloadEvents.sendError(context, downloadId, 198);
             broadcastAction("download_waiting");
         } else if (status == 200) {
             /**
@@ -420,25 +421,25 @@ public class DownloadInfo {
             long cost = ct - startTime;
             //totalBytes是byte，cost是ms
             long per = 1000 * totalBytes / (1024 * cost);
-            DownloadNotifier.sendEnd(context, downloadId, mimeType, totalBytes, cost, per, numFailed);
+            DownloadEvents.sendEnd(context, downloadId, mimeType, totalBytes, cost, per, numFailed);
             broadcastAction("download_completed");
         } else if (status == 193) {
             broadcastAction("paused_by_user");
-            DownloadNotifier.sendPause(context, downloadId);
+            DownloadEvents.sendPause(context, downloadId);
         } else if (status == 194) {
             if (callback != null)
                 callback.onStop(downloadInfo);
-            DownloadNotifier.sendError(context, downloadId, 194);
+            DownloadEvents.sendError(context, downloadId, 194);
             broadcastAction("download_waiting");
         } else if (status == 195) {
             if (callback != null)
                 callback.onStop(downloadInfo);
             broadcastAction("download_waiting");
-            DownloadNotifier.sendError(context, downloadId, 195);
+            DownloadEvents.sendError(context, downloadId, 195);
         } else if (status == 499) {
             if (callback != null)
                 callback.onStop(downloadInfo);
-            DownloadNotifier.sendError(context, downloadId, 499);
+            DownloadEvents.sendError(context, downloadId, 499);
         } else if (isErrorStatus(status)) {
             // After an error, the thread plan and byte count are dropped, so a later start begins
             // from byte 0.
@@ -449,7 +450,7 @@ public class DownloadInfo {
             // Guards the division below against a zero duration.
             if (cost != 0) {
                 long per = 1000 * totalBytes / (1024 * cost);
-                DownloadNotifier.sendFail(context, downloadId, mimeType, totalBytes, cost, per, numFailed, status, uri);
+                DownloadEvents.sendFail(context, downloadId, mimeType, totalBytes, cost, per, numFailed, status, uri);
             }
             if (callback != null) {
                 callback.onFail(uri, downloadInfo);
@@ -473,7 +474,7 @@ public class DownloadInfo {
             }
             if (downloadInfo != null) downloadInfo.status = status;
             broadcastAction("download_pending");
-            DownloadScheduler.getInstance().add(this);
+            DownloadQueue.getInstance().add(this);
         }
         return start;
     }
@@ -482,7 +483,7 @@ public class DownloadInfo {
         synchronized (this) {
             // Under the lock, a download already queued or started reports success without being
             // started again.
-            if (DownloadScheduler.getInstance().contains(downloadId) || started) {
+            if (DownloadQueue.getInstance().contains(downloadId) || started) {
                 return true;
             } else {
                 return startTask(worker);
@@ -569,8 +570,8 @@ public class DownloadInfo {
             } else {
                 started = true;
                 // 启动下载线程
-                DownloadStarter starter = new DownloadStarter(context, this,
-                        SystemProvider.getExecutor(context));
+                DownloadTask starter = new DownloadTask(context, this,
+                        callback);
                 starter.start();
             }
         }

@@ -65,7 +65,7 @@ public class DownloadNotifier {
         }
     }
 
-    public void showNotification(final long id,  String title, int status, int hint, long timeStamp) {
+    public void showNotification(final long id,  String title, int status, String hint, long timeStamp) {
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"apollo_downloader_id");
         try {
@@ -147,7 +147,7 @@ public class DownloadNotifier {
     public final boolean isInProgress(DownloadInfo item) {
         int status = item.status;
         // Status 100 to 199 counts as running, except items in mode 2.
-        return 100 <= status && status < 200 && item.mode!=2;
+        return 100 <= status && status < 200 && item.visibility!=2;
     }
 
     public final void showActive(LongSparseArray<DownloadInfo> items) {
@@ -155,9 +155,9 @@ public class DownloadNotifier {
             DownloadInfo item = items.valueAt(i);
 
             if (isInProgress(item)) {
-                long totalBytes = item.totalSize;
-                long currentBytes = item.currentSize;
-                long id = item.id;
+                long totalBytes = item.totalBytes;
+                long currentBytes = item.currentBytes;
+                long id = item.downloadId;
                 String title = item.title;
                 if (title == null || title.length() == 0) {
                     title = context.getResources().getString(R.string.download_unknown_title);
@@ -179,7 +179,7 @@ public class DownloadNotifier {
                     // Casting sizes above Integer.MAX_VALUE to int overflows, so progress for
                     // files over about 2 GB is wrong; -1 total shows an indeterminate bar.
                     builder.setProgress((int)totalBytes, (int)currentBytes, totalBytes == -1);
-                    if(!TextUtils.isEmpty(item.progressText)){
+                    if(!TextUtils.isEmpty(item.description)){
                         // The percent is shown only when progressText is non-empty, though its
                         // content is not used.
                         builder.setContentInfo(formatPercent(context, totalBytes, currentBytes));
@@ -190,7 +190,7 @@ public class DownloadNotifier {
                 builder.setOngoing(true);
                 // set title
                 builder.setContentTitle(title);
-                builder.setWhen(item.timestamp);
+                builder.setWhen(item.startTime);
                 builder.setSound(null);
                 builder.setVibrate(null);
                 // build pending intent
@@ -214,8 +214,8 @@ public class DownloadNotifier {
                 // On Android O and later one download at a time owns the foreground slot; it keeps
                 // it until clearForeground or a finished notification releases it, and others are
                 // posted normally.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isListenerReady(progressInfo) && (foregroundId == -1 || foregroundId == item.id)) {
-                    foregroundId = item.id;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isListenerReady(progressInfo) && (foregroundId == -1 || foregroundId == item.downloadId)) {
+                    foregroundId = item.downloadId;
                     service.startForeground((int)id, builder.getNotification());
                 } else {
                     sink.post(id, builder.getNotification());
@@ -228,22 +228,22 @@ public class DownloadNotifier {
         int status = item.status;
         // Finished needs status 200 or above and mode 1; mode 3 at that status is treated as
         // failed and its notification is removed instead.
-        return status >= 200 && item.mode==1;
+        return status >= 200 && item.visibility==1;
     }
 
 
     public final boolean isFailed(DownloadInfo item) {
         int status = item.status;
-        return status >= 200 && item.mode==3;
+        return status >= 200 && item.visibility==3;
     }
 
     public final void showFinished(LongSparseArray<DownloadInfo> items) {
         for (int i=0;i<items.size();i++) {
             DownloadInfo item = items.valueAt(i);
             if (isFinished(item)) {
-                showNotification(item.id, item.title, item.status, item.hint, item.timestamp);
+                showNotification(item.downloadId, item.title, item.status, item.hint, item.startTime);
             }else if (isFailed(item)) {
-                sink.cancel(item.id);
+                sink.cancel(item.downloadId);
             }
         }
     }

@@ -31,7 +31,7 @@ public class DownloadQueue{
             Long key = keys.next();
             // Keys are removed only after the loop so the keySet iterator is not invalidated
             // mid-walk.
-            pendingTasks.get(key).prepare();
+            pendingTasks.get(key).startDownload();
             finishedKeys.add(key);
             activeTasks.put(key, pendingTasks.get(key));
         }
@@ -43,8 +43,8 @@ public class DownloadQueue{
     public synchronized void add(final DownloadInfo item) {
         // A duplicate id still pending is ignored, but an id already active is not checked and can
         // be queued again.
-        if (!pendingTasks.containsKey(item.id)) {
-            pendingTasks.put(item.id, item);
+        if (!pendingTasks.containsKey(item.downloadId)) {
+            pendingTasks.put(item.downloadId, item);
             activatePending();
         }
     }

@@ -41,32 +41,32 @@ public class DownloadTask extends Thread {
 
     public final void readResponseHeaders(HttpURLConnection conn){
         contentType = HttpUtils.parseMimeType(conn.getContentType());
-        this.info.eTag = conn.getHeaderField("ETag");
+        this.info.etag = conn.getHeaderField("ETag");
         // With chunked transfer any Content-Length is ignored and the size is treated as unknown
         // (-1).
         if (conn.getHeaderField("Transfer-Encoding") == null) {
-            this.info.totalSize = HttpUtils.getLongHeader(conn, "Content-Length", -1L);
+            this.info.totalBytes = HttpUtils.getLongHeader(conn, "Content-Length", -1L);
         } else {
-            this.info.totalSize = -1L;
+            this.info.totalBytes = -1L;
         }
 
         String disposition = conn.getHeaderField("Content-Disposition");
-        if (TextUtils.isEmpty(this.info.fileUri)) {
-            String raw = FileNameResolver.resolve(this.info.url, disposition, this.contentType);
+        if (TextUtils.isEmpty(this.info.uriLocation)) {
+            String raw = FileNameResolver.resolve(this.info.uri, disposition, this.contentType);
             File parent = new File(DownloadDirectory.getPath(context));
             if (!parent.exists()) {
                 parent.mkdirs();
             }
-            this.info.fileUri = Uri.withAppendedPath(Uri.fromFile(parent), raw).toString();
+            this.info.uriLocation = Uri.withAppendedPath(Uri.fromFile(parent), raw).toString();
         }
         // Without byte-range support a partial file cannot be continued, so progress is reset to 0
         // and any existing file at filePath is deleted to restart from scratch.
         boolean acceptsRanges = "bytes".equals(conn.getHeaderField("Accept-Ranges"));
         if (acceptsRanges) {
-            this.info.resumable = true;
+            this.info.supportRange = true;
         } else {
-            this.info.resumable = false;
-            this.info.currentSize = 0;
+            this.info.supportRange = false;
+            this.info.currentBytes = 0;
             if (!TextUtils.isEmpty(this.info.filePath)) {
                 File destinationFile = new File(this.info.filePath);
                 if (destinationFile.exists()) {
@@ -76,15 +76,15 @@ public class DownloadTask extends Thread {
         }
         // -1 is the only value meaning unknown; a header parsed to another negative number would
         // not raise the no-size event.
-        boolean contentLengthUnknown = this.info.totalSize == -1;
+        boolean contentLengthUnknown = this.info.totalBytes == -1;
         if (contentLengthUnknown) {
-            DownloadEvents.sendNoSize(context,this.info.id,this.info.url);
+            DownloadEvents.sendNoSize(context,this.info.downloadId,this.info.uri);
         }
     }
 
     public final void resolveFile(HttpURLConnection conn) {
         readResponseHeaders(conn);
-        if (this.info.resumable && !TextUtils.isEmpty(this.info.filePath)) {
+        if (this.info.supportRange && !TextUtils.isEmpty(this.info.filePath)) {
             File destinationFile = new File(this.info.filePath);
             // An existing resumable file keeps its current name and path; the MIME-based extension
             // rewrite and path resolution below are skipped.
@@ -96,20 +96,20 @@ public class DownloadTask extends Thread {
         // Rewrites the extension when a redirect chain (redirectCount above 1) changed the content
         // type or the name ends in ".bin", e.g. "a.bin" with "application/pdf" becomes "a.pdf".
         if((redirectCount>1 && !TextUtils.equals(this.info.mimeType, contentType))
-                || this.info.fileUri!=null && this.info.fileUri.endsWith(".bin")) {
+                || this.info.uriLocation!=null && this.info.uriLocation.endsWith(".bin")) {
             if (!TextUtils.isEmpty(contentType)) {
                 MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                 String ext = mimeTypeMap.getExtensionFromMimeType(contentType);
                 if (ext != null && ext.length() != 0 && !"null".equals(ext) && !"bin".equals(ext)) {
                     // If the name has no dot, index is -1 and substring(0, 0) leaves only the
                     // extension as the whole URI.
-                    int index = this.info.fileUri.lastIndexOf(".");
-                    this.info.fileUri = this.info.fileUri.substring(0, index + 1) + ext; //reset file uri that based on mime-type
+                    int index = this.info.uriLocation.lastIndexOf(".");
+                    this.info.uriLocation = this.info.uriLocation.substring(0, index + 1) + ext; //reset file uri that based on mime-type
                     this.info.mimeType = contentType;
                 }
             }
         }
-        this.info.filePath = PathResolver.resolve(context, this.info.url, this.info.fileUri, null, null, this.info.mimeType, this.info.hint, this.info.totalSize, listener);
+        this.info.filePath = PathResolver.resolve(context, this.info.uri, this.info.uriLocation, null, null, this.info.mimeType, this.info.hint, this.info.totalBytes, listener);
     }
 
     public final void readRetryAfter(HttpURLConnection conn){
@@ -141,10 +141,10 @@ public class DownloadTask extends Thread {
         try {
             // Only spaces are escaped; other characters that are not legal in a URL still reach
             // new URL unchanged.
-            info.url = info.url.replace(" ", "%20");
+            info.uri = info.uri.replace(" ", "%20");
             URL url = null;
             try {
-                url = new URL(info.url);
+                url = new URL(info.uri);
             } catch (MalformedURLException e) {
                 throw new DownloadException(HttpURLConnection.HTTP_BAD_REQUEST, e);
             }
@@ -171,11 +171,11 @@ public class DownloadTask extends Thread {
                         case HttpURLConnection.HTTP_OK:
                             // totalSize is a long compared with -1, so only a value below -1 skips
                             // the running event.
-                            if(this.info.totalSize>=-1) {
-                                DownloadEvents.sendRunning(context,this.info.id);
+                            if(this.info.totalBytes>=-1) {
+                                DownloadEvents.sendRunning(context,this.info.downloadId);
                             }
                             resolveFile(conn);
-                            this.info.finish();
+                            this.info.scheduleThreads();
                             break;
                         case HttpURLConnection.HTTP_MOVED_PERM:
                         case HttpURLConnection.HTTP_MOVED_TEMP:
@@ -190,7 +190,7 @@ public class DownloadTask extends Thread {
                             // Only a permanent move replaces info.url; temporary redirects keep
                             // the original for later requests.
                             if(responseCode== HttpURLConnection.HTTP_MOVED_PERM){
-                                info.url  = url.toString();
+                                info.uri  = url.toString();
                             }
                             redirect=true;
                             break;
@@ -221,10 +221,10 @@ public class DownloadTask extends Thread {
 
         } catch (DownloadException e) {
             int statusCode = e.getCode();
-            info.fail(statusCode, this.responseCode, e.getMessage());
+            info.postResult(statusCode, this.responseCode, e.getMessage());
         } catch(Throwable t) {
             // Any non-download error, including runtime exceptions, is reported with code 491.
-            info.fail(491, this.responseCode, t.getMessage());
+            info.postResult(491, this.responseCode, t.getMessage());
         }
     }
 }

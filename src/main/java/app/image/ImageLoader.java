@@ -2,6 +2,7 @@ package app.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.concurrent.Callable;
 
@@ -42,6 +44,19 @@ public class ImageLoader {
                 imageView.setVisibility(View.VISIBLE);
             }
         });
+    }
+
+    /**
+     * Loads the image at url and waits for it, so it must run off the main thread; returns null when
+     * the load fails (or is called on the main thread).
+     */
+    public static Drawable loadDrawable(Context context, String url) {
+        try {
+            Bitmap bitmap = Glide.with(context).load(url).asBitmap().into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+            return new BitmapDrawable(context.getResources(), bitmap);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static void preload(Context applicationContext,String imgUrl) {

@@ -1,10 +1,12 @@
 package app.prefs;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import java.util.ArrayList;
 
-import ms.dispatch.EventDispatcher;
+import ms.app.AppContext;
+import ms.events.EventDispatcher;
 
 /**
  * 解析bundle
@@ -49,5 +51,16 @@ public class BundleUtils {
 
     // does nothing
     public static void log(int level, String message) {
+    }
+
+    /**
+     * Keeps the last upload result code (0 = accepted) and its time for the server URL, in the
+     * prefs file "upload_results".
+     */
+    public static void recordResult(int code, String serverUrl) {
+        AppContext.getContext().getSharedPreferences("upload_results", Context.MODE_PRIVATE).edit()
+                .putInt(serverUrl + "|code", code)
+                .putLong(serverUrl + "|time", System.currentTimeMillis())
+                .apply();
     }
 }

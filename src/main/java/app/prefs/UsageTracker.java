@@ -17,11 +17,11 @@ import java.util.concurrent.ConcurrentHashMap;
 public class UsageTracker {
 
     public static boolean isEnabled() {
-        return PrefsStore.getBoolean2("", true);
+        return PrefsStore.getBoolean2("kb1", true);
     }
 
     public static void setEnabled(boolean z) {
-        PrefsStore.putBoolean("", z);
+        PrefsStore.putBoolean("kb1", z);
     }
 
     public static boolean getFlag(String str) {
@@ -37,11 +37,11 @@ public class UsageTracker {
     }
 
     public static int getCount() {
-        return PrefsStore.getInt3("", 0);
+        return PrefsStore.getInt3("kb2", 0);
     }
 
     public static void setCount(int count) {
-        PrefsStore.putInt("", count);
+        PrefsStore.putInt("kb2", count);
     }
 
     public static void setOffset(long offset) {
@@ -60,10 +60,10 @@ public class UsageTracker {
         SharedPreferences.Editor editor = PrefsStore.getEditor();
         long time = getTime(str) + j;
         editor.putLong(str + "", time);
-        Set<String> stringSet2 = PrefsStore.getStringSet2("", Collections.synchronizedSet(new HashSet()));
+        Set<String> stringSet2 = PrefsStore.getStringSet2("kc6", Collections.synchronizedSet(new HashSet()));
         HashSet hashSet = new HashSet(stringSet2);
         hashSet.add(str);
-        editor.putStringSet("", hashSet);
+        editor.putStringSet("kc6", hashSet);
         editor.apply();
     }
 
@@ -221,7 +221,7 @@ public class UsageTracker {
 
     public static void clearAllTimes() {
         SharedPreferences.Editor editor = PrefsStore.getEditor();
-        Iterator<String> it = PrefsStore.getStringSet2("", Collections.synchronizedSet(new HashSet())).iterator();
+        Iterator<String> it = PrefsStore.getStringSet2("kc6", Collections.synchronizedSet(new HashSet())).iterator();
         while (it.hasNext()) {
             editor.putLong(it.next() + "", 0);
         }
@@ -230,7 +230,7 @@ public class UsageTracker {
 
     public static Map<String, Long> collectDurations() {
         ConcurrentHashMap concurrentHashMap = new ConcurrentHashMap();
-        Iterator<String> it = PrefsStore.getStringSet2("", Collections.synchronizedSet(new HashSet())).iterator();
+        Iterator<String> it = PrefsStore.getStringSet2("kc6", Collections.synchronizedSet(new HashSet())).iterator();
         long j = 0;
         while (it.hasNext()) {
             String next = it.next();
@@ -279,7 +279,7 @@ public class UsageTracker {
         SharedPreferences.Editor editor = PrefsStore.getEditor();
         editor.putLong("", 0);
         editor.putLong("", 0);
-        editor.putInt("", 0);
+        editor.putInt("kb3", 0);
         editor.apply();
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.analytics.EventTracker;
 import app.analytics.ThreadPools;
-import ms.event.EventDispatcher;
+import ms.events.EventDispatcher;
 import ms.app.AppContext;
 import ms.stats.Initializer;
 

@@ -10,8 +10,8 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 import ms.app.AppContext;
-import ms.dispatch.EventDispatcher;
-import ms.events.AnalyticsDispatcher;
+import ms.events.EventDispatcher;
+import ms.events.EventChannel;
 import ms.util.NetworkUtil;
 import ms.params.ExtraParams;
 import app.prefs.PrefsStore;
@@ -24,28 +24,28 @@ import analytics.upload.UploadLauncher;
 
 public class AdLauncher {
 
-   public void show(Bundle bundle, AnalyticsDispatcher listener) {
+   public void show(Bundle bundle, EventChannel listener) {
       if (!NetworkUtil.isConnected(AppContext.getContext())) {
          return;
       }
 
-      if (bundle != null && bundle.containsKey("")) {
+      if (bundle != null && bundle.containsKey("kc1")) {
          if (EventDispatcher
             .isBlocked(EventTracker.getInstance().getAppInfo())) {
             EventReporter.logErrorCode(7);
             return;
          }
 
-         ReportRule rule = bundle.getParcelable("");
+         ReportRule rule = bundle.getParcelable("kc1");
 
          SharedPreferences prefs = PrefsStore.getPrefs();
 
-         final int count = prefs.getInt("", 0);
-         long lastReport = prefs.getLong("", 0L);
+         final int count = prefs.getInt("kc3", 0);
+         long lastReport = prefs.getLong("kc4", 0L);
 
          long interval = System.currentTimeMillis() - lastReport;
 
-         int order = prefs.getInt("", 0);
+         int order = prefs.getInt("kc5", 0);
          final ConfigWrapper config =
             EventTracker.getInstance().getAppInfo();
 
@@ -56,13 +56,13 @@ public class AdLauncher {
    }
 
    public final void recordAndReport(
-      AnalyticsDispatcher listener,
+      EventChannel listener,
       final SharedPreferences prefs,
       final int count,
       final ConfigWrapper config) {
       final SharedPreferences.Editor editor = prefs.edit();
 
-      editor.putLong("", System.currentTimeMillis());
+      editor.putLong("kc4", System.currentTimeMillis());
 
       Bundle status = EventTracker.getInstance().buildStatusBundle();
 
@@ -109,14 +109,14 @@ public class AdLauncher {
                @Override
                public void onResult(int result) {
                   if (result == 0) {
-                     PrefsStore.putIntInto("", 0,
+                     PrefsStore.putIntInto("kc3", 0,
                         editor);
                      int purchaseCount =
-                        prefs.getInt("", 0);
-                     PrefsStore.putIntInto("",
+                        prefs.getInt("kc5", 0);
+                     PrefsStore.putIntInto("kc5",
                         purchaseCount + 1, editor);
                   } else {
-                     PrefsStore.putIntInto("",
+                     PrefsStore.putIntInto("kc3",
                         count + 1, editor);
                   }
                   editor.apply();

@@ -2,11 +2,11 @@ package ms.adlaunch;
 
 import android.os.Bundle;
 
-import ms.events.AnalyticsDispatcher;
+import ms.events.EventChannel;
 
 public class SecondaryAdLauncher extends AdLauncher {
 
-   public void showSecondary(Bundle adParams, AnalyticsDispatcher listener) {
+   public void showSecondary(Bundle adParams, EventChannel listener) {
       show(adParams, listener);
    }
 

@@ -69,8 +69,8 @@ public class AlexDispatcher extends EventChannel {
         handler.removeMessages(7);
         AlarmRequest request = AlarmRequest.of(createRequestBuilder());
         Bundle bundle = new Bundle();
-        bundle.putParcelable("", request);
-        bundle.putInt("", adMode);
+        bundle.putParcelable("kc1", request);
+        bundle.putInt("kc2", adMode);
         Message msg = handler.obtainMessage();
         msg.what = 7;
         msg.setData(bundle);

@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.analytics.EventTracker;
 import app.analytics.ThreadPools;
+import app.config.ConfigKey;
 import app.config.SdkEntry;
 import ms.app.AppContext;
 import app.net.HttpTask;
@@ -74,8 +75,8 @@ public abstract class EventDispatcher extends EventChannel {
         msg.what = 1;
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("", event);
-        bundle.putInt("", mode);
+        bundle.putSerializable("kb4", event);
+        bundle.putInt("kb5", mode);
 
         msg.setData(bundle);
         handler.sendMessage(msg);
@@ -360,8 +361,8 @@ public abstract class EventDispatcher extends EventChannel {
      * 收到记录当前事件的消息
      */
     public final void handleEventMessage(Message msg) {
-        AppEvent event = (AppEvent) msg.getData().getSerializable("");
-        int mode = msg.getData().getInt("");
+        AppEvent event = (AppEvent) msg.getData().getSerializable("kb4");
+        int mode = msg.getData().getInt("kb5");
         if (event != null) {
             // 避免异常情况下，缓存的事件无限增多
             if (eventQueue.size() > 1000) {
@@ -421,7 +422,7 @@ public abstract class EventDispatcher extends EventChannel {
     }
 
     public final void setStringTwoLongBundle(Bundle bundle) {
-        UsageTracker.recordInterval(bundle.getString(""),
+        UsageTracker.storeIntervalToPrefs(bundle.getString(""),
                 bundle.getLong(""),
                 bundle.getLong(""));
     }
@@ -437,6 +438,47 @@ public abstract class EventDispatcher extends EventChannel {
 
     public interface ResultCallback {
         void onResult(int result);
+    }
+
+    /**
+     * Copies one value into dest under key when it is a String, Boolean, Integer, Long, Float,
+     * Double or ArrayList (read back from source as a string list); other types are left out.
+     */
+    public static void put(String key, Object value, Bundle dest, Bundle source) {
+        if (BundleUtils.isString(value)) {
+            dest.putString(key, (String) value);
+        } else if (BundleUtils.isBoolean(value)) {
+            dest.putBoolean(key, (Boolean) value);
+        } else if (BundleUtils.isInteger(value)) {
+            if (value instanceof Integer) {
+                dest.putInt(key, (Integer) value);
+            } else {
+                dest.putLong(key, (Long) value);
+            }
+        } else if (BundleUtils.isFloatingPoint(value)) {
+            if (value instanceof Double) {
+                dest.putDouble(key, (Double) value);
+            } else {
+                dest.putFloat(key, (Float) value);
+            }
+        } else if (BundleUtils.isArrayList(value)) {
+            dest.putStringArrayList(key, source.getStringArrayList(key));
+        }
+    }
+
+    /**
+     * Status uploads are blocked while the pipeline is switched off or no config was parsed.
+     */
+    public static boolean isBlocked(ConfigWrapper config) {
+        return config == null || !ConfigKey.ENABLE_ALEX.isEnabled();
+    }
+
+    /**
+     * An event goes on only while the pipeline is switched on and EventTracker has its config,
+     * which buildEvent reads.
+     */
+    public static boolean shouldDispatch(int eventType, Bundle params) {
+        return ConfigKey.ENABLE_ALEX.isEnabled() && EventTracker.getInstance().getAppInfo() != null;
     }
 
     public boolean postTask(Runnable runnable) {
@@ -466,7 +508,7 @@ public abstract class EventDispatcher extends EventChannel {
             return;
         }
         sending.set(true);
-        ThreadPools.EXECUTOR.execute(new Runnable() {
+        ThreadPools.executor.execute(new Runnable() {
             @Override
             public void run() {
                 EventBatch batch = new EventBatch(events, null, DeviceIds.generateToken(AppContext.getContext()), 0);

@@ -179,7 +179,7 @@ public class LogDispatcher extends EventChannel {
             return;
         }
         sending.set(true);
-        ThreadPools.EXECUTOR.execute(new Runnable() {
+        ThreadPools.executor.execute(new Runnable() {
             @Override
             public void run() {
                 Context context = AppContext.getContext();

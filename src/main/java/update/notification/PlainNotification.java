@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.nox.R;
 
-import ms.image.ImageLoader;
+import app.image.ImageLoader;
 import ms.info.NotifyInfo;
 import ms.notification.AppManager;
 import ms.sdk.NotificationSource;

@@ -1,5 +1,6 @@
 package com.dalnonia.zyl;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -107,5 +108,15 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onPause() {
         super.onPause();
         FattoyPlatform.getInstance().onPause(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        FattoyPlatform.getInstance().permissionTool.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        FattoyPlatform.getInstance().permissionTool.onActivityResult(requestCode, resultCode, data);
     }
 }
