@@ -200,9 +200,7 @@ public class DownloadTask extends Thread {
                             readRetryAfter(conn);
                             throw new DownloadException(HttpURLConnection.HTTP_UNAVAILABLE,conn.getResponseMessage());
                         default:
-                            // The result of fromResponse is not thrown here, so for other codes
-                            // the loop just ends because redirect is false.
-                            DownloadException.fromResponse(responseCode, conn.getResponseMessage());
+                            throw DownloadException.fromResponse(responseCode, conn.getResponseMessage());
                      }
 
                     if(!redirect) {

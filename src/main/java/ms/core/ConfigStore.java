@@ -25,7 +25,7 @@ public class ConfigStore {
     public static final String PREFS_NAME = "loki_kws_pref";
 
     private static volatile ConfigApplier applier;
-    private static BroadcastReceiver receiver;
+    private static Context receiverContext;
 
     public static String get(String key, String defaultValue) {
         Context context = AppContext.get();
@@ -52,10 +52,12 @@ public class ConfigStore {
     public static synchronized void setConfigApplier(ConfigApplier configApplier) {
         applier = configApplier;
         Context context = AppContext.get();
-        if (receiver != null || context == null) {
+        // Registered once per application context (a new one, as in a test, needs its own).
+        if (context == null || context == receiverContext) {
             return;
         }
-        receiver = new BroadcastReceiver() {
+        receiverContext = context;
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 ConfigApplier current = applier;

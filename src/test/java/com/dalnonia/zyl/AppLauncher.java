@@ -39,7 +39,7 @@ public class AppLauncher {
         AppActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
         System.out.println("SDK started: " + SdkInitializer.isInitialized()
-                + ", config " + ConfigManager.current().getClass().getName());
+                + ", config " + ConfigManager.current().getConfig().getClass().getName());
         System.out.println("Activity: " + activity.getClass().getName() + " resumed, keep screen on: "
                 + ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0));
         print(activity.getWindow().getDecorView(), "");

@@ -1,3 +1,4 @@
+// Stand-in for the ad SDK's reward-video ad (com.mintegral.msdk.reward.a.c), which no registry serves.
 package com.mintegral.msdk.reward.a;
 
 import android.content.Context;
