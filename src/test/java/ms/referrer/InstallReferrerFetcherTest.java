@@ -22,10 +22,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.analytics.EventTracker;
+import com.sylatec.library.SylaTecInitProvider;
 import ms.app.AppContext;
 import ms.codec.PayloadCodec;
 import ms.common.PrefStore;
@@ -41,7 +43,7 @@ public class InstallReferrerFetcherTest {
     @Before
     public void setUp() {
         AppContext.init(app);
-        EventTracker.getInstance().startTracking("{}");
+        Robolectric.setupContentProvider(SylaTecInitProvider.class, "com.dalnonia.zyl.sylatecinitprovider");
     }
 
     private void answer(String input) throws Exception {

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +49,8 @@ public class AppLauncher {
         AppActivity.onEvent("launcher", "start", "shown");
         long waitUntil = System.currentTimeMillis() + Long.getLong("launcher.waitMillis", 0L);
         while (System.currentTimeMillis() < waitUntil) {
-            ShadowLooper.idleMainLooper();
+            // Moves the main looper's clock with real time, so the dispatchers' delayed sends run.
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             Thread.sleep(200);
         }
         controller.pause().stop().destroy();
