@@ -11,17 +11,11 @@ import java.util.Map;
 
 public class FlurryAgent {
 
-    public static Context context;
     /** Logged event names, in order, and their parameters (null when none were given). */
     public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     public static final List<Map<String, String>> eventParams = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     public static void init(Context appContext) {
-        context = appContext;
-    }
-
-    public static boolean isInitialized() {
-        return context != null;
     }
 
     public static void logEvent(String eventName) {

@@ -11,7 +11,6 @@ import android.view.View;
  */
 public class Cocos2dxActivity extends Activity {
 
-    protected Cocos2dxGLSurfaceView mGLSurfaceView;
     private boolean enableVirtualButton = true;
 
     public void setEnableVirtualButton(boolean value) {
@@ -21,10 +20,9 @@ public class Cocos2dxActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mGLSurfaceView = onCreateView();
-        setContentView(mGLSurfaceView);
+        setContentView(onCreateView());
         if (!enableVirtualButton) {
-            // Hides the navigation bar, as the engine does when virtual buttons are turned off.
+            // Virtual buttons off: the navigation bar is hidden.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the service-hub library's provider (outside code, not served): a ContentProvider at
  * "<package name>.coreservice" whose call "gs" answers a Bundle with this process's service manager
- * (ms.svc.BinderRegistry.getLocalManager) under "bd", as a binder where a Bundle can carry binders, else
- * wrapped in an ms.svc.BinderHolder.
+ * (ms.svc.BinderRegistry.getLocalManager) as the binder "bd" (a Bundle carries binders from API 18 on).
  */
 package org.homeplanet.coreservice;
 
@@ -12,10 +11,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.IBinder;
 
-import ms.svc.BinderHolder;
-import ms.svc.BinderHub;
 import ms.svc.BinderRegistry;
 
 public class ServiceProvider extends ContentProvider {
@@ -29,13 +25,8 @@ public class ServiceProvider extends ContentProvider {
         if (!"gs".equals(method)) {
             return null;
         }
-        IBinder binder = BinderRegistry.getLocalManager(getContext().getApplicationContext());
         Bundle result = new Bundle();
-        if (BinderHub.canUseBundleBinders()) {
-            result.putBinder("bd", binder);
-        } else {
-            result.putParcelable("bd", new BinderHolder(binder));
-        }
+        result.putBinder("bd", BinderRegistry.getLocalManager(getContext().getApplicationContext()));
         return result;
     }
 

@@ -6,7 +6,6 @@ import app.net.Result;
 import app.netrequest.RequestContract;
 import ms.response.ResponseHandler;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,27 +17,20 @@ import org.json.JSONObject;
  */
 public class ConfigResponseParser implements ResponseHandler<JSONObject> {
 
-    public RequestContract request;
-
     @Override
     public void init(RequestContract spec) {
-        request = spec;
     }
 
     @Override
     public Result<JSONObject> handleResponse(Response response) throws IOException {
-        JSONObject answer = readAnswer(response);
-        Result<JSONObject> result = new Result<>(answer.optInt("code", -1));
-        result.value = answer;
-        return result;
-    }
-
-    public static JSONObject readAnswer(Response response) throws IOException {
-        ResponseBody body = response.body();
+        JSONObject answer;
         try {
-            return new JSONObject(body != null ? body.string() : "");
+            answer = new JSONObject(response.body().string());
         } catch (JSONException e) {
             throw new IOException(e);
         }
+        Result<JSONObject> result = new Result<>(answer.optInt("code", -1));
+        result.value = answer;
+        return result;
     }
 }

@@ -5,8 +5,6 @@ import android.content.Intent;
 
 import com.lachesis.common.AppConfig;
 
-import app.daemon2.DaemonManager;
-
 /** Sends the daemon's broadcasts; a failed send is logged as a start failure of the sending component. */
 public class ServiceLauncher {
 
@@ -16,10 +14,8 @@ public class ServiceLauncher {
         try {
             context.sendBroadcast(intent);
         } catch (Exception e) {
-            if (null != DaemonManager.getAnalyticsListener()) {
-                AppConfig.Analytics.log(LOG_TYPE_START_FAIL_EX,
-                    AppConfig.Analytics.createStartFailBundle(component, "sendBroadcast: " + e.getMessage()));
-            }
+            AppConfig.Analytics.log(LOG_TYPE_START_FAIL_EX,
+                AppConfig.Analytics.createStartFailBundle(component, "sendBroadcast: " + e.getMessage()));
         }
     }
 }

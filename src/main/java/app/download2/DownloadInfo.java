@@ -555,7 +555,7 @@ public class DownloadInfo {
     public void startDownload() {
         boolean handled = false;
         // Existing thread ranges are resumed directly. Only a fresh download checks the connection
-        // and probes the server through DownloadStarter.
+        // and probes the server through DownloadTask.
         if (threadInfos != null && threadInfos.size() != 0) {
             startThreads();
             handled = true;

@@ -180,7 +180,7 @@ public class DownloadNotifier {
                     // files over about 2 GB is wrong; -1 total shows an indeterminate bar.
                     builder.setProgress((int)totalBytes, (int)currentBytes, totalBytes == -1);
                     if(!TextUtils.isEmpty(item.description)){
-                        // The percent is shown only when progressText is non-empty, though its
+                        // The percent is shown only when description is non-empty, though its
                         // content is not used.
                         builder.setContentInfo(formatPercent(context, totalBytes, currentBytes));
                     }

@@ -110,19 +110,10 @@ public class DownloadProvider extends ContentProvider {
         return count;
     }
 
-    /** Deletes one download (downloads/#) with its headers. */
+    /** Rows are not deleted: a download is stopped by setting its "deleted" column (DownloadInfo.deleted). */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        if (matcher.match(uri) != DOWNLOAD_ID) {
-            throw new IllegalArgumentException("Unknown URI " + uri);
-        }
-        SQLiteDatabase db = helper.getWritableDatabase();
-        db.delete("request_headers", "download_id=?", idArgs(uri));
-        int count = db.delete("downloads", "_id=?", idArgs(uri));
-        if (count > 0) {
-            getContext().getContentResolver().notifyChange(uri, null);
-        }
-        return count;
+        return 0;
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.net.URL;
 
 /**
  * Probes a download URL with HEAD requests, following up to seven redirects, and records size,
- * resumability and target path on the shared DownloadInfo; every failure ends in info.fail rather
+ * resumability and target path on the shared DownloadInfo; every failure ends in info.postResult rather
  * than an exception escaping run().
  */
 public class DownloadTask extends Thread {
@@ -169,7 +169,7 @@ public class DownloadTask extends Thread {
                     boolean redirect = false;
                     switch(responseCode) {
                         case HttpURLConnection.HTTP_OK:
-                            // totalSize is a long compared with -1, so only a value below -1 skips
+                            // totalBytes is a long compared with -1, so only a value below -1 skips
                             // the running event.
                             if(this.info.totalBytes>=-1) {
                                 DownloadEvents.sendRunning(context,this.info.downloadId);

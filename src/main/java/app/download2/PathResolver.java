@@ -10,21 +10,15 @@ public class PathResolver {
 
     /**
      * The path of a download's file: the requested hint if there is one (a file URI or a path),
-     * else the file URI chosen from the response (uriLocation), else a name from the URL and
-     * headers in DownloadDirectory. A chosen name that another file already holds gets "-1",
-     * "-2"... before its extension; the folder is created.
+     * else the file URI chosen from the response (uriLocation). A chosen name that another file
+     * already holds gets "-1", "-2"... before its extension; the folder is created.
      */
     public static String resolve(Context context, String url, String uriLocation, String contentDisposition,
                                  String contentLocation, String mimeType, String hint, long contentLength,
                                  DownloadListener listener) {
         String location = TextUtils.isEmpty(hint) ? uriLocation : hint;
-        File file;
-        if (TextUtils.isEmpty(location)) {
-            file = new File(DownloadDirectory.getPath(context), FileNameResolver.resolve(url, contentDisposition, mimeType));
-        } else {
-            Uri uri = Uri.parse(location);
-            file = new File("file".equals(uri.getScheme()) ? uri.getPath() : location);
-        }
+        Uri uri = Uri.parse(location);
+        File file = new File("file".equals(uri.getScheme()) ? uri.getPath() : location);
         if (TextUtils.isEmpty(hint)) {
             String path = file.getPath();
             int dot = path.lastIndexOf('.');

@@ -17,7 +17,6 @@ import okhttp3.Response;
  * getDnsOverrides is the live map (host to addresses) that the task's resolver puts first.
  */
 public class RequestTracker {
-    public final Context context;
     public final Map<String, List<InetAddress>> dnsOverrides = new HashMap<>();
     public final StringBuilder timeline = new StringBuilder();
     public long startTime;
@@ -36,7 +35,6 @@ public class RequestTracker {
     public List<InetAddress> addresses = new ArrayList<>();
 
     public RequestTracker(Context context) {
-        this.context = context;
     }
 
     public synchronized void begin() {

@@ -24,7 +24,6 @@ import okhttp3.Response;
  * attachToRequest (adds the common headers), isBusy.
  */
 public abstract class RequestContract implements Interceptor {
-    protected HttpTask<?> listener;
     protected RequestTracker session;
 
     public abstract HttpUrl buildUrl();
@@ -57,8 +56,8 @@ public abstract class RequestContract implements Interceptor {
         return session != null && session.isStarted() && !session.isFinished();
     }
 
+    /** HttpTask hands itself over; no request needs it. */
     public void setListener(HttpTask<?> listener) {
-        this.listener = listener;
     }
 
     public void setSession(RequestTracker session) {

@@ -32,9 +32,9 @@ public class AppContext {
         return context == null ? null : context.getPackageName();
     }
 
-    /** True when the app's package name is the one that its launcher activity was built for. */
+    /** Nothing in the app sets a brand, so this is false. */
     public static boolean isABrand() {
-        return context != null && "com.dalnonia.zyl".equals(context.getPackageName());
+        return false;
     }
 
     public static String getVersionName() {

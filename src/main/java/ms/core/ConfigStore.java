@@ -40,7 +40,7 @@ public class ConfigStore {
     }
 
     /** All keywords as text values. */
-    public static Bundle getAll(Context context) {
+    private static Bundle getAll(Context context) {
         Bundle bundle = new Bundle();
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {

@@ -33,10 +33,7 @@ import okhttp3.ResponseBody;
  */
 public class ConfigFetcher implements ResponseHandler<ConfigData> {
 
-    public final Context context;
-
     public ConfigFetcher(Context context) {
-        this.context = context;
     }
 
     @Override

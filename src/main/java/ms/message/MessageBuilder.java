@@ -8,12 +8,4 @@ import com.google.flatbuffers.FlatBufferBuilder;
  * RecordItem, BoundaryRecord and Results.
  */
 public class MessageBuilder extends FlatBufferBuilder {
-
-    public MessageBuilder() {
-        super();
-    }
-
-    public MessageBuilder(int initialSize) {
-        super(initialSize);
-    }
 }

@@ -2,14 +2,12 @@ package ms.prefs;
 
 import android.content.Context;
 
-import ms.app.AppContext;
-
-/** Holds the context that the SDK's preferences are read from; without one given, the app's context. */
+/**
+ * Set-up hook of the SDK's preferences. Nothing needs keeping: the preferences are read through
+ * ms.app.AppContext's context (app.prefs.PrefsStore).
+ */
 public class PrefsUtil {
 
-    public static Context context;
-
     public static void init(Context ctx) {
-        context = (ctx != null) ? ctx : AppContext.getContext();
     }
 }

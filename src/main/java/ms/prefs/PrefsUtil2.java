@@ -4,34 +4,32 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import ms.storage.PrefsFactory;
+
 /**
  * Reads and writes values in a named SharedPreferences file.
  */
 public class PrefsUtil2 {
 
-    public static SharedPreferences prefs(Context context, String name) {
-        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
     public static int getInt(Context context, String name, String key, int defaultValue) {
-        return prefs(context, name).getInt(key, defaultValue);
+        return PrefsFactory.getPreferences(context, name).getInt(key, defaultValue);
     }
 
     public static long getLong(Context context, String name, String key, long defaultValue) {
-        return prefs(context, name).getLong(key, defaultValue);
+        return PrefsFactory.getPreferences(context, name).getLong(key, defaultValue);
     }
 
     public static String getString(Context context, String name, String key, String defaultValue) {
-        return prefs(context, name).getString(key, defaultValue);
+        return PrefsFactory.getPreferences(context, name).getString(key, defaultValue);
     }
 
     public static void putInt(Context context, String name, String key, int value) {
-        prefs(context, name).edit().putInt(key, value).apply();
+        PrefsFactory.getPreferences(context, name).edit().putInt(key, value).apply();
     }
 
-    /** Writes every String, int, long and boolean value of the bundle in one edit. */
+    /** Writes every String, int and long value of the bundle in one edit. */
     public static void putAll(Context context, String name, Bundle bundle) {
-        SharedPreferences.Editor editor = prefs(context, name).edit();
+        SharedPreferences.Editor editor = PrefsFactory.getPreferences(context, name).edit();
         for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
             if (value instanceof String) {
@@ -40,14 +38,12 @@ public class PrefsUtil2 {
                 editor.putInt(key, (Integer) value);
             } else if (value instanceof Long) {
                 editor.putLong(key, (Long) value);
-            } else if (value instanceof Boolean) {
-                editor.putBoolean(key, (Boolean) value);
             }
         }
         editor.apply();
     }
 
     public static void clear(Context context, String name) {
-        prefs(context, name).edit().clear().apply();
+        PrefsFactory.getPreferences(context, name).edit().clear().apply();
     }
 }

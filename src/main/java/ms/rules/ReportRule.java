@@ -7,9 +7,10 @@ import ms.adlaunch.IntervalChecker;
 
 /**
  * Decides, through its IntervalChecker, whether a status report is due. Parcelled, it keeps the
- * checker's class name and makes a new checker of that class (it needs a no-argument constructor).
+ * checker's class name; a subclass's CREATOR makes a new checker of that class with readChecker (it
+ * needs a no-argument constructor).
  */
-public class ReportRule implements Parcelable {
+public abstract class ReportRule implements Parcelable {
 
     public final IntervalChecker checker;
 
@@ -38,16 +39,4 @@ public class ReportRule implements Parcelable {
             throw new IllegalStateException(e);
         }
     }
-
-    public static final Creator<ReportRule> CREATOR = new Creator<ReportRule>() {
-        @Override
-        public ReportRule createFromParcel(Parcel source) {
-            return new ReportRule(readChecker(source));
-        }
-
-        @Override
-        public ReportRule[] newArray(int size) {
-            return new ReportRule[size];
-        }
-    };
 }

@@ -29,11 +29,8 @@ public class ConfigManager {
         return config;
     }
 
-    /**
-     * Whether a task of the given positive priority may run. The task's own allowance decides;
-     * without a config nothing of a priority runs.
-     */
+    /** Whether a task of the given positive priority may run: the task's own allowance decides. */
     public boolean allowPriority(int priority, boolean allowed) {
-        return config != null && allowed;
+        return allowed;
     }
 }

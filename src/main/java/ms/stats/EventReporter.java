@@ -69,7 +69,7 @@ public class EventReporter {
         }
 
         public void logErrorCode(int code) {
-            send(new LogData(LogData.TYPE_ERROR, null, code, null, System.currentTimeMillis()));
+            EventReporter.logErrorCode(code, null);
         }
 
         public EventLog getEventLog() {

@@ -1,8 +1,9 @@
 package ms.stats;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.os.Build;
+
+import ms.app.AppContext;
 
 /** The User-Agent the SDK's requests send: the app's package and version, the Android release and model. */
 public class UserAgents {
@@ -10,12 +11,8 @@ public class UserAgents {
 
     public static String getUserAgent(Context context) {
         if (userAgent == null) {
-            String version = "";
-            try {
-                PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                version = info.versionName == null ? String.valueOf(info.versionCode) : info.versionName + "." + info.versionCode;
-            } catch (Exception ignored) {
-            }
+            String versionName = AppContext.getVersionName();
+            String version = (versionName == null ? "" : versionName + ".") + AppContext.getVersionCode();
             userAgent = toAscii(context.getPackageName() + "/" + version + " (Linux; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")");
         }
         return userAgent;

@@ -15,7 +15,7 @@ public class AdConsentUploader {
     public static final int EVENT_CONSENT = 9401;
 
     public static void setPersonalAdAgree(Context context, boolean agree) {
-        PersonalAdStatus.setEnabled(context, agree);
+        PersonalAdStatus.setEnabled(agree);
         Bundle bundle = new Bundle();
         bundle.putInt("agree_i", agree ? 1 : 0);
         SdkEntry.getNamedManager(MODULE).log(EVENT_CONSENT, bundle);

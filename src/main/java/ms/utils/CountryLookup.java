@@ -29,6 +29,6 @@ public class CountryLookup {
         if (TextUtils.isEmpty(code)) {
             code = Locale.getDefault().getCountry();
         }
-        return code == null ? "" : code.toUpperCase(Locale.US);
+        return code.toUpperCase(Locale.US);
     }
 }

@@ -2,20 +2,21 @@ package ms.utils;
 
 import android.content.Context;
 
+import app.prefs.PrefsStore;
+
 /**
- * The user's choice on personalized ads (set through ms.upload.AdConsentUploader); enabled until
- * the user declines.
+ * The user's choice on personalized ads (set through ms.upload.AdConsentUploader), kept in the
+ * app's preferences; enabled until the user declines.
  */
 public class PersonalAdStatus {
 
-    public static final String PREFS_NAME = "ad_consent";
-    public static final String KEY_AGREE = "personal_ad_agree";
+    private static final String KEY_AGREE = "personal_ad_agree";
 
     public static boolean isEnabled(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(KEY_AGREE, true);
+        return PrefsStore.getBoolean2(KEY_AGREE, true);
     }
 
-    public static void setEnabled(Context context, boolean agree) {
-        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_AGREE, agree).apply();
+    public static void setEnabled(boolean agree) {
+        PrefsStore.putBoolean(KEY_AGREE, agree);
     }
 }

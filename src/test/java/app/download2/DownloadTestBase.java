@@ -63,6 +63,8 @@ public abstract class DownloadTestBase {
                     m.setResponseCode(206);
                 }
                 m.setBody(new Buffer().write(data, start, end - start + 1));
+                // the big body starts late, so that a test sees its running plan before it completes
+                if (data == BIG) m.setBodyDelay(300, TimeUnit.MILLISECONDS);
                 return slow ? m.throttleBody(16 * 1024, 100, TimeUnit.MILLISECONDS) : m;
             }
         });

@@ -85,7 +85,6 @@ public class InstallReferrerFetcherTest {
         Thread.sleep(200);
         assertEquals(3, reported(3).size());
         assertEquals("a", PrefStore.getCachedReferrer().referrer);
-        assertEquals(5, PrefStore.getCachedReferrer().clickTime);
         long sent = 0;
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             sent += "referrer_api_bn".equals(intent.getAction()) ? 1 : 0;

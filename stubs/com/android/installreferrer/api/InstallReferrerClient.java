@@ -67,7 +67,6 @@ public class InstallReferrerClient {
                 }
             } catch (Exception e) {
                 responseCode = InstallReferrerResponse.SERVICE_UNAVAILABLE;
-                details = null;
             }
         }
         listener.onInstallReferrerSetupFinished(responseCode);

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the keep-alive library's job service (outside code, not served): the JobService that the
- * periodic keep-alive job runs. Each run is told to KeepAliveScheduler (sendJobRun); a run that throws is
- * reported through KeepAliveScheduler.reportFailure with its message.
+ * periodic keep-alive job runs. Each run is told to KeepAliveScheduler (sendJobRun).
  */
 package com.lachesis.module.jobscheduler.daemon;
 
@@ -14,11 +13,7 @@ public class JobSchedulerDaemon extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        try {
-            KeepAliveScheduler.sendJobRun(this);
-        } catch (Throwable e) {
-            KeepAliveScheduler.reportFailure(this, "onStartJob: " + e.getMessage());
-        }
+        KeepAliveScheduler.sendJobRun(this);
         return false;
     }
 

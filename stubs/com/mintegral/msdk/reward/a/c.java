@@ -11,10 +11,9 @@ import android.text.TextUtils;
 import com.mintegral.msdk.base.b.i;
 
 /**
- * Stand-in for the ad SDK's reward-video ad (com.mintegral.msdk.reward.a.c), which no registry
- * serves. It fetches nothing: a load succeeds on the main looper when the placement id is set and
- * the device has a network connection, and fails with the reason otherwise. Showing has no player;
- * it uses the loaded ad up.
+ * The stand-in fetches nothing: a load succeeds on the main looper when the placement id is set
+ * and the device has a network connection, and fails with the reason otherwise. Showing has no
+ * player; it uses the loaded ad up.
  */
 public final class c {
 
