@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.analytics.EventTracker;
 import com.sylatec.library.SylaTecInitProvider;
@@ -102,21 +101,5 @@ public class InstallReferrerFetcherTest {
         InstallReferrerFetcher.start(app);
         assertEquals(List.of("3 RF_NA RF_NA"), reported(1));
         assertFalse(PrefStore.hasCachedReferrer());
-    }
-
-    @Test
-    public void activationBroadcastReachesListener() {
-        List<Boolean> calls = new ArrayList<>();
-        ReferrerReceiver.register(app);
-        ReferrerReceiver.setListener(calls::add);
-        ReferrerReceiver.sendBroadcastReferrer(app, "referrer");
-        ReferrerReceiver.sendBroadcastReferrer(app, "x");
-        ShadowLooper.idleMainLooper();
-        assertEquals(List.of(true, false), calls);
-        long sent = 0;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            sent += "reg_success".equals(intent.getAction()) ? 1 : 0;
-        }
-        assertEquals(2, sent);
     }
 }

@@ -29,6 +29,7 @@ import java.util.Properties;
 
 import ms.app.AppContext;
 import ms.build.BuildInfo;
+import app.analytics.EventTracker;
 import app.config.SdkEntry;
 import app.loader.Facade;
 import ms.logging.Registry;
@@ -389,6 +390,7 @@ public class SylaTecSDK {
 
     public static void setStatusCollector(UnityStatusCollectorInterface instance) {
         SylaTecSDK.statusCollector = instance;
+        EventTracker.getInstance().addStatusCollector(instance);
     }
 
     public static void shareText(@NonNull final String dialogTitle, @Nullable final String subject, @Nullable final String content) {

@@ -1,7 +1,10 @@
 package com.sylatec.library;
 
+import app.config.SdkEntry;
+
 /**
- * A status collector that the game hands to SylaTecSDK.setStatusCollector; the SDK keeps it.
+ * A status collector that the game hands to SylaTecSDK.setStatusCollector; its collectStatus
+ * fills the status report.
  */
-public interface UnityStatusCollectorInterface {
+public interface UnityStatusCollectorInterface extends SdkEntry.StatusCollector {
 }
