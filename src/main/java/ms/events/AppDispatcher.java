@@ -6,7 +6,7 @@ public class AppDispatcher extends EventDispatcher {
 
     @Override
     public String getSessionId() {
-        return SdkVersion.getVersion() + "";
+        return SdkVersion.getVersion() + "kc11";
     }
 
     @Override

@@ -94,8 +94,8 @@ public abstract class EventDispatcher extends EventChannel {
     public final void sendStringLongMessage(String key, long value) {
         Message msg = handler.obtainMessage();
         Bundle bundle = new Bundle();
-        bundle.putString("", key);
-        bundle.putLong("", value);
+        bundle.putString("kc7", key);
+        bundle.putLong("kc8", value);
         msg.what = 13;
         msg.setData(bundle);
         handler.sendMessage(msg);
@@ -105,9 +105,9 @@ public abstract class EventDispatcher extends EventChannel {
         Message msg = handler.obtainMessage();
         msg.what = 16;
         Bundle bundle = new Bundle();
-        bundle.putString("", key);
-        bundle.putLong("", value1);
-        bundle.putLong("", value2);
+        bundle.putString("kc7", key);
+        bundle.putLong("kc8", value1);
+        bundle.putLong("kc9", value2);
         msg.setData(bundle);
         handler.sendMessage(msg);
     }
@@ -422,14 +422,14 @@ public abstract class EventDispatcher extends EventChannel {
     }
 
     public final void setStringTwoLongBundle(Bundle bundle) {
-        UsageTracker.storeIntervalToPrefs(bundle.getString(""),
-                bundle.getLong(""),
-                bundle.getLong(""));
+        UsageTracker.storeIntervalToPrefs(bundle.getString("kc7"),
+                bundle.getLong("kc8"),
+                bundle.getLong("kc9"));
     }
 
     public final void setStringLongBundle(Bundle bundle) {
-        UsageTracker.addDuration(bundle.getString(""),
-                bundle.getLong(""));
+        UsageTracker.addDuration(bundle.getString("kc7"),
+                bundle.getLong("kc8"));
     }
 
     public final void flushLongBundle(Bundle bundle) {

@@ -6,7 +6,7 @@ public class WebDispatcher extends EventDispatcher {
 
     @Override
     public String getSessionId() {
-        return SdkVersion.getVersion() + "";
+        return SdkVersion.getVersion() + "kc10";
     }
 
     @Override

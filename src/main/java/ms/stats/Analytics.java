@@ -1,6 +1,7 @@
 package ms.stats;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import org.json.JSONObject;
 
@@ -36,10 +37,10 @@ public class Analytics {
         SdkEntry.getNamedManager(MODULE).log(EVENT_KEYWORDS, bundle);
     }
 
-    /** Reports the names of the config values that changed and the interval sequence in force. */
+    /** Reports the names of all the keywords, joined by ",", and the interval sequence in force. */
     public static void reportConfig(Bundle config, String intervals) {
         Bundle bundle = new Bundle();
-        bundle.putString("keys_s", config.keySet().toString());
+        bundle.putString("keys_s", TextUtils.join(",", config.keySet()));
         bundle.putString("intervals_s", intervals);
         SdkEntry.getNamedManager(MODULE).log(EVENT_CONFIG, bundle);
     }

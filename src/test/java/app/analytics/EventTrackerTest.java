@@ -26,8 +26,11 @@ import app.config.ConfigKey;
 import app.config.SdkEntry;
 import app.prefs.SamplingUtils;
 import app.prefs.UsageTracker;
+import com.dalnonia.zyl.Collector;
 import ms.app.AppContext;
+import ms.stats.AppLifecycleTracker;
 import ms.stats.ConfigWrapper;
+import ms.stats.StatsSender;
 
 /** Job 6: EventTracker's start, its broadcast receiver, status bundle and counters. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +129,22 @@ public class EventTrackerTest {
         app.getSharedPreferences(ConfigKey.PREFS_NAME, 0).edit().putLong("ENABLE_SCREEN_ON_OR_OFF_COUNT_DOT", 1).commit();
         send(Intent.ACTION_SCREEN_OFF);
         assertTrue(logged(67260789, null) && logged(0, "xalex_screen_off"));
+    }
+
+    /** Durations sent to the dispatcher reach the collector, each under its own name, with the session's report. */
+    @Test
+    public void namedDurationsReachTheCollector() throws Exception {
+        Collector collector = new Collector();
+        try {
+            tracker.getDispatcher().sendStringLongMessage("stage_a", 1500);
+            tracker.getDispatcher().sendStringLongMessage("stage_b", 700);
+            shadowOf(tracker.getDispatcher().handler.getLooper()).idle();
+            AppLifecycleTracker.resetReported();
+            tracker.setUserKey("u1");
+            collector.await(StatsSender.EVENT_USAGE_DURATIONS, "stage_a", 1500, "stage_b", 700, "user_key", "u1");
+        } finally {
+            collector.close();
+        }
     }
 
     boolean logged(int code, String name) {

@@ -3,9 +3,7 @@ package app.config2;
 import static org.junit.Assert.*;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 
 import com.sylatec.library.OCB;
 
@@ -13,13 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import ms.app.AppContext;
-import ms.config.ConfigFacade;
 import ms.core.ConfigStore;
 import ms.sdk.ConfigManager;
 
@@ -58,17 +51,4 @@ public class ConfigValuesTest {
         }
     }
 
-    /** A saved config change (the sync's broadcast) reaches the applier with every keyword. */
-    @Test
-    public void configChangeReachesApplier() {
-        Context context = RuntimeEnvironment.getApplication();
-        AppContext.init(context);
-        List<Bundle> applied = new ArrayList<>();
-        ConfigStore.setConfigApplier((bundle, c) -> applied.add(bundle));
-        context.getSharedPreferences(ConfigStore.PREFS_NAME, 0).edit().putString("uaYk5Qg", "1,30").commit();
-        context.sendBroadcast(new Intent(ConfigFacade.CLIENT_UUID).setPackage(context.getPackageName()));
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, applied.size());
-        assertEquals("1,30", applied.get(0).getString("uaYk5Qg"));
-    }
 }

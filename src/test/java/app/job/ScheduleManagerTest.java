@@ -102,7 +102,7 @@ public class ScheduleManagerTest {
         };
         List<String> events = new CopyOnWriteArrayList<>();
         SdkEntry.managers.put("ConfigSync", new Registry(null) {
-            public void log(int eventId, Bundle bundle) { events.add(bundle.getString("name_s", "" + eventId)); }
+            public void log(int eventId, Bundle bundle) { events.add(bundle.getString("name_s", bundle.getString("keys_s", "" + eventId))); }
         });
         try {
             manager.start(tags);
@@ -118,13 +118,13 @@ public class ScheduleManagerTest {
             assertEquals(zc.getString("n_token", null),
                     Long.toHexString(zc.getInt("n_key_word_crc32", 0) & 0xffffffffL));
             assertEquals(1, broadcasts());
-            // The keywords were reported, and the applier (through the broadcast) reported the config.
+            // The keywords were reported, and the applier (through the broadcast) reported their names.
             assertEquals(1, Collections.frequency(events, "" + Analytics.EVENT_KEYWORDS));
-            assertEquals(1, Collections.frequency(events, "" + Analytics.EVENT_CONFIG));
+            assertEquals(1, Collections.frequency(events, "a,b"));
 
             assertEquals(60000, runPending());
             assertEquals(1, broadcasts());
-            assertEquals(1, Collections.frequency(events, "" + Analytics.EVENT_CONFIG));
+            assertEquals(1, Collections.frequency(events, "a,b"));
 
             // A changed set replaces the old one; its interval sequence starts at once.
             Files.write(keywords, "a=2\nuaYk5Qg=5,7\n".getBytes());

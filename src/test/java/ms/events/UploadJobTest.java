@@ -105,26 +105,45 @@ public class UploadJobTest {
         return bundle;
     }
 
+    /** The send_type of the upload batch of each printing of the text. */
+    String sendTypes(String text) {
+        StringBuilder types = new StringBuilder();
+        for (String batch : printed.toString().split("\\[events\\]")) {
+            for (int i = batch.indexOf(text); i >= 0; i = batch.indexOf(text, i + 1)) {
+                types.append(batch.replaceAll("(?s).*? send_type=(\\d+).*", "$1"));
+            }
+        }
+        return types.toString();
+    }
+
     @Test
     public void sdkEventsArriveAndRefusedOnesAreSentLater() throws Exception {
         EventDispatcher dispatcher = EventTracker.getInstance().getDispatcher();
+        EventDispatcher app = EventTracker.getInstance().getSecondaryDispatcher();
         File stored = context.getFileStreamPath(dispatcher.getSessionId());
-        Runnable trigger = () -> dispatcher.trackEvent("dot");
+        File appStored = context.getFileStreamPath(app.getSessionId());
+        Runnable trigger = () -> { dispatcher.trackEvent("dot"); app.trackEvent("dot"); };
         SylaTecSDK.logEvent(84000001, probe("first"));
         awaitPrinted("event 84000001 module=GameOpe", trigger);
         awaitPrinted("probe_s = \"first\"", trigger);
 
-        await(() -> !dispatcher.sending.get(), "upload ended", null);
+        await(() -> !dispatcher.sending.get() && !app.sending.get(), "upload ended", null);
         Files.createFile(refuse);
         SylaTecSDK.logEvent(84000002, probe("second"));
-        await(stored::exists, "refused events stored", null);
+        // StarkSDK's events go to the second dispatcher, which keeps its own file.
+        SdkEntry.getNamedManager("StarkSDK").log(84000004, probe("app"));
+        await(() -> stored.exists() && appStored.exists(), "refused events stored", null);
         assertFalse(printed.toString().contains("probe_s = \"second\""));
 
         Files.delete(refuse);
         SylaTecSDK.logEvent(84000003, probe("third"));
         awaitPrinted("probe_s = \"third\"", trigger);
         awaitPrinted("probe_s = \"second\"", trigger);
-        await(() -> !stored.exists() && dispatcher.failedQueue.isEmpty(), "sent, not stored", trigger);
+        awaitPrinted("probe_s = \"app\"", trigger);
+        await(() -> !stored.exists() && !appStored.exists() && dispatcher.failedQueue.isEmpty()
+                && app.failedQueue.isEmpty(), "sent, not stored", trigger);
+        assertEquals("0", sendTypes("probe_s = \"second\""));
+        assertEquals("1", sendTypes("probe_s = \"app\""));
     }
 
     @Test
