@@ -1,3 +1,4 @@
+// Stand-in for the Cocos2d-x engine's Cocos2dxActivity, which no registry serves.
 package org.cocos2dx.lib;
 
 import android.app.Activity;
@@ -5,8 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * Stand-in for the Cocos2d-x engine's Cocos2dxActivity, which no registry serves. It keeps only
- * what AppActivity uses: the virtual-button switch, and onCreate showing the view that
+ * It keeps only what AppActivity uses: the virtual-button switch, and onCreate showing the view that
  * onCreateView makes. No engine runs; the rest of the lifecycle is the plain Activity's.
  */
 public class Cocos2dxActivity extends Activity {

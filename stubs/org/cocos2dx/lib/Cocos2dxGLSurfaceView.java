@@ -1,3 +1,4 @@
+// Stand-in for the Cocos2d-x engine's Cocos2dxGLSurfaceView, which no registry serves.
 package org.cocos2dx.lib;
 
 import android.content.Context;
@@ -5,9 +6,8 @@ import android.graphics.PixelFormat;
 import android.view.SurfaceView;
 
 /**
- * Stand-in for the Cocos2d-x engine's Cocos2dxGLSurfaceView, which no registry serves: a plain
- * SurfaceView with no renderer. setEGLConfigChooser keeps the asked sizes and sets the surface
- * format to match (16-bit RGB565 with no alpha, otherwise 32-bit RGBA).
+ * A plain SurfaceView with no renderer. setEGLConfigChooser keeps the asked sizes and sets the
+ * surface format to match (16-bit RGB565 with no alpha, otherwise 32-bit RGBA).
  */
 public class Cocos2dxGLSurfaceView extends SurfaceView {
 

@@ -1,10 +1,10 @@
+// Stand-in for the ad SDK's load check (com.mintegral.msdk.base.b.f), which no registry serves.
 package com.mintegral.msdk.base.b;
 
 import android.database.Cursor;
 
 /**
- * Stand-in for the ad SDK's load check (com.mintegral.msdk.base.b.f), which no registry serves:
- * answers whether a placement id may load now. The stand-in keeps no rules per unit id.
+ * Answers whether a placement id may load now. The stand-in keeps no rules per unit id.
  */
 public final class f {
 

@@ -1,3 +1,4 @@
+// Stand-in for the ad SDK's database helper (com.mintegral.msdk.base.b.i), which no registry serves.
 package com.mintegral.msdk.base.b;
 
 import android.content.Context;
@@ -8,9 +9,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the ad SDK's database helper (com.mintegral.msdk.base.b.i), which no registry
- * serves: one SQLite table of placement ids by type (read and written through u), and the set of
- * placement ids whose ad is loaded and not yet shown.
+ * One SQLite table of placement ids by type (read and written through u), and the set of placement
+ * ids whose ad is loaded and not yet shown.
  */
 public final class i extends SQLiteOpenHelper {
 

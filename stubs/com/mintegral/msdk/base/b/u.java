@@ -1,3 +1,4 @@
+// Stand-in for the ad SDK's placement id store (com.mintegral.msdk.base.b.u), which no registry serves.
 package com.mintegral.msdk.base.b;
 
 import android.content.ContentValues;
@@ -8,8 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the ad SDK's placement id store (com.mintegral.msdk.base.b.u), which no registry
- * serves: keeps placement ids per type in i's table, in the order they were stored.
+ * Keeps placement ids per type in i's table, in the order they were stored.
  */
 public final class u {
 

@@ -1,10 +1,10 @@
+// Stand-in for the ad SDK's controller (com.mintegral.msdk.base.controller.a), which no registry serves.
 package com.mintegral.msdk.base.controller;
 
 import android.content.Context;
 
 /**
- * Stand-in for the ad SDK's controller (com.mintegral.msdk.base.controller.a), which no registry
- * serves: it holds the application context the SDK works in, set by the app at start.
+ * It holds the application context the SDK works in, set by the app at start.
  */
 public final class a {
 
@@ -17,7 +17,11 @@ public final class a {
     }
 
     public final void a(Context context) {
-        this.context = context.getApplicationContext();
+        // The SDK's start runs the preload loop once per application context.
+        if (this.context != context.getApplicationContext()) {
+            this.context = context.getApplicationContext();
+            com.mintegral.msdk.d.b.a();
+        }
     }
 
     public final Context h() {

@@ -1,10 +1,10 @@
+// Stand-in for the ad SDK's log helper (com.mintegral.msdk.base.utils.g), which no registry serves.
 package com.mintegral.msdk.base.utils;
 
 import android.util.Log;
 
 /**
- * Stand-in for the ad SDK's log helper (com.mintegral.msdk.base.utils.g), which no registry
- * serves: c writes an error line to the Android log.
+ * c writes an error line to the Android log.
  */
 public final class g {
 

@@ -1,9 +1,7 @@
+// Stand-in for the ad SDK's reward-video load listener (com.mintegral.msdk.reward.a.b), which no
+// registry serves.
 package com.mintegral.msdk.reward.a;
 
-/**
- * Stand-in for the ad SDK's reward-video load listener (com.mintegral.msdk.reward.a.b), which no
- * registry serves.
- */
 public interface b {
 
     /** The load has begun. */

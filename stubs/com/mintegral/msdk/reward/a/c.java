@@ -26,6 +26,7 @@ public final class c {
     public c(Context context, String placementId) {
         this.context = context.getApplicationContext();
         this.placementId = placementId;
+        com.mintegral.msdk.d.b.a(placementId);
     }
 
     /** With auto-load on, the next ad loads as soon as one is shown. */

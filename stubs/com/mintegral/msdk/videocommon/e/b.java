@@ -1,8 +1,9 @@
+// Stand-in for the ad SDK's video settings holder (com.mintegral.msdk.videocommon.e.b), which no
+// registry serves.
 package com.mintegral.msdk.videocommon.e;
 
 /**
- * Stand-in for the ad SDK's video settings holder (com.mintegral.msdk.videocommon.e.b), which no
- * registry serves: a() makes the settings once, b() hands them out.
+ * a() makes the settings once, b() hands them out.
  */
 public final class b {
 

@@ -1,5 +1,6 @@
 package com.mintegral.msdk.d;
 
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.dalnonia.zyl.AppActivity;
 import com.mintegral.msdk.base.b.i;
 import com.mintegral.msdk.base.b.u;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,28 +27,31 @@ import java.util.concurrent.TimeUnit;
 public class ATest {
 
     @Test
-    public void loadsStoredIdsInTurn() {
+    public void adsThatFailedOfflineLoadOnTheNextPass() {
         Application app = RuntimeEnvironment.getApplication();
-        com.mintegral.msdk.base.controller.a.d().a(app);
         i helper = i.a(app);
+        // Robolectric keeps the ad SDK's statics from earlier tests: start with no ad loaded.
+        helper.loaded.clear();
         u store = u.a(helper);
         for (String id : new String[] {"p1", "p2", "p3"}) {
             store.a(id, 94);
         }
         store.a("v1", 287);
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        a.a_2.a.a(1000);
+        Robolectric.buildActivity(AppActivity.class).setup();
         store.a("p2");
-        // Offline, each failed load moves the loop on.
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertFalse(helper.loaded.contains("p1"));
-        assertEquals(Arrays.asList("p1", "p3"), store.a(94));
+        // Offline, the game's loads and the loop's pass fail, each failed load moving the loop on.
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertFalse(AppActivity.checkVideo());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertTrue(AppActivity.checkVideo());
+        assertTrue(AppActivity.showInterstitial("x"));
         assertTrue(helper.loaded.containsAll(Arrays.asList("p1", "p3", "v1")));
         assertFalse(helper.loaded.contains("p2"));
     }
