@@ -1,5 +1,5 @@
-// Stand-in for the Flurry analytics SDK (not served by any registry): it keeps what it is given,
-// so a test can read it back; nothing is sent anywhere.
+// Stand-in for the Flurry analytics SDK (not served by any registry): it keeps the events it is given
+// (its init keeps nothing), so a test can read them back; nothing is sent anywhere.
 package com.flurry.android;
 
 import android.content.Context;
