@@ -243,6 +243,8 @@ public class DownloadInfo {
                             threadInfos.add(threadInfo1);
                         }
                     } else {
+                        // the single thread downloads the whole file again, so nothing is on disk yet
+                        baseBytes = 0;
                         ThreadInfo threadInfo1 = new ThreadInfo();
                         threadInfo1.startPos = 0;
                         threadInfo1.endPos = totalBytes;

@@ -129,8 +129,8 @@ public class DownloadNotifier {
     }
 
     public void updateAll(LongSparseArray<DownloadInfo> items) {
-        // Any exception while building notifications is swallowed so one bad item cannot stop the
-        // update.
+        // Any exception while building notifications is swallowed; it ends this pass, and the items
+        // after the bad one wait for the next update.
         try {
             showActive(items);
             showFinished(items);
@@ -176,9 +176,10 @@ public class DownloadNotifier {
                     statusIconId = R.drawable.stat_sys_warning;
                     builder.setContentText(context.getResources().getString(R.string.notification_need_wifi_for_size));
                 } else {
-                    // Casting sizes above Integer.MAX_VALUE to int overflows, so progress for
-                    // files over about 2 GB is wrong; -1 total shows an indeterminate bar.
-                    builder.setProgress((int)totalBytes, (int)currentBytes, totalBytes == -1);
+                    // Sizes above Integer.MAX_VALUE are shown in KB so that the int casts do not
+                    // overflow; -1 total shows an indeterminate bar.
+                    int shift = totalBytes > Integer.MAX_VALUE ? 10 : 0;
+                    builder.setProgress((int) (totalBytes >> shift), (int) (currentBytes >> shift), totalBytes == -1);
                     if(!TextUtils.isEmpty(item.description)){
                         // The percent is shown only when description is non-empty, though its
                         // content is not used.

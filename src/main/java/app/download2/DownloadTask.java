@@ -101,10 +101,12 @@ public class DownloadTask extends Thread {
                 MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                 String ext = mimeTypeMap.getExtensionFromMimeType(contentType);
                 if (ext != null && ext.length() != 0 && !"null".equals(ext) && !"bin".equals(ext)) {
-                    // If the name has no dot, index is -1 and substring(0, 0) leaves only the
-                    // extension as the whole URI.
+                    // A name with no dot of its own gets the extension appended.
                     int index = this.info.uriLocation.lastIndexOf(".");
-                    this.info.uriLocation = this.info.uriLocation.substring(0, index + 1) + ext; //reset file uri that based on mime-type
+                    if (index <= this.info.uriLocation.lastIndexOf("/")) {
+                        index = this.info.uriLocation.length();
+                    }
+                    this.info.uriLocation = this.info.uriLocation.substring(0, index) + "." + ext; //reset file uri that based on mime-type
                     this.info.mimeType = contentType;
                 }
             }

@@ -34,7 +34,7 @@ public final class ScheduleManager {
     public final int[] retryDelays = {120, 300, 600};
     public int retryIndex = 0;
     public ExecutorService executor = Task.BACKGROUND_EXECUTOR;
-    public State state = State.INVALID;
+    public volatile State state = State.INVALID;
     public UserTagConfig listener;
 
     /**
@@ -322,8 +322,10 @@ public final class ScheduleManager {
                     @Override
                     public Task<Object> then(Task<Boolean> inputTask) throws Exception {
                         state = State.IDLE;
-                        boolean isRetry = !inputTask.getResult();
-                        String nextFrom = inputTask.getResult() ? "from_retry_job" : from;
+                        // a sync that threw has no result and counts as failed
+                        boolean succeeded = Boolean.TRUE.equals(inputTask.getResult());
+                        boolean isRetry = !succeeded;
+                        String nextFrom = succeeded ? "from_retry_job" : from;
                         scheduleJob(isRetry, 0, nextFrom);
                         return null;
                     }

@@ -158,6 +158,7 @@ public class HttpTask<T> {
                 if (isErrorCode(responseCode)) {
                     result = new Result<>(-2, responseCode);
                     reportFailure(spec, response, response.request(), tracker, null);
+                    response.close();
                     finishRequest(tracker, result);
                     return result;
                 }
@@ -168,6 +169,9 @@ public class HttpTask<T> {
             result = new Result(-1, response != null ? response.code() : 0, e);
             tracker.setError(e);
             reportFailure(spec, response, response != null ? response.request() : null, tracker, e);
+            if (response != null) {
+                response.close();
+            }
         }
         if (result.code != 0) {
             finishRequest(tracker, result);
@@ -268,7 +272,7 @@ public class HttpTask<T> {
         @Override
         public void onFailure(Call call, IOException exception) {
             getTracker(HttpTask.this).mark("");
-            if (!retryEnabled || attempts >= 0 || !NetworkUtil.isNetworkAvailable(appContext) || (exception instanceof CanceledException)) {
+            if (!retryEnabled || attempts >= 1 || !NetworkUtil.isNetworkAvailable(appContext) || (exception instanceof CanceledException)) {
                 ResponseCallback<T> responseCallback = listener;
                 if (responseCallback != null) {
                     responseCallback.onError(exception);
@@ -295,11 +299,8 @@ public class HttpTask<T> {
                 HttpTask.this.handleResponse(listener, response);
             } catch (IOException ex) {
                 getTracker(HttpTask.this).mark("asre");
-                if (ex instanceof CanceledException) {
-                    onFailure(call, ex);
-                } else {
-                    throw ex;
-                }
+                response.close();
+                onFailure(call, ex);
             }
         }
     }
@@ -333,6 +334,10 @@ public class HttpTask<T> {
             }
             if (result == null || result.code != 0) {
                 reportFailure(spec, response2, response2.request(), tracker, new IllegalStateException("" + (result != null ? result.code : 999)));
+            }
+            // a handler that gives no result fails the request with the code reported above
+            if (result == null) {
+                result = new Result<>(999, code);
             }
         }
         try {

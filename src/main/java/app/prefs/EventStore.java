@@ -44,7 +44,8 @@ public class EventStore {
                 eventList.toArray(appEvents);
                 stream.writeObject(appEvents);
                 // Set only after writeObject returns; any failure leaves false, while the file,
-                // already deleted by the load, may be left partial.
+                // already deleted by the load, may be left partial: the stored events then go back
+                // to the front of the caller's list.
                 saved = true;
 
             } catch (Exception e) {
@@ -57,6 +58,9 @@ public class EventStore {
                         // catch all exception to avoid crash
                     }
                 }
+            }
+            if (!saved) {
+                events.addAll(0, eventsInSaveFile);
             }
         }
         return saved;

@@ -39,8 +39,8 @@ public class TimeWindows {
 
         try {
             int currentMinute = Calendar.getInstance().get(Calendar.MINUTE);
-            // Includes minute 30 itself, so the window covers 31 minutes.
-            if (currentMinute >= 0 && currentMinute <= 30) {
+            // Minutes 0-29; minute 30 begins the second half.
+            if (currentMinute >= 0 && currentMinute < 30) {
                 tag = true;
             }
         } catch (Exception e) {

@@ -321,7 +321,8 @@ public abstract class EventDispatcher extends EventChannel {
     }
 
     public final void flushBundle(Bundle bundle) {
-        if (bundle != null) {
+        // While an upload runs, its list is not touched: the events wait in the queue for the next send.
+        if (bundle != null && !sending.get()) {
             uploadQueue.addAll(eventQueue);
             uploadQueue.addAll(EventStore.loadEvents(getSessionId()));
             eventQueue.clear();

@@ -116,6 +116,10 @@ public class LogDispatcher extends EventChannel {
     }
 
     public final void uploadEvents() {
+        // While an upload runs, its list is not touched: the logs wait in the queue for the next send.
+        if (sending.get()) {
+            return;
+        }
         uploadQueue.addAll(eventQueue);
         uploadQueue.addAll(EventStore.loadLogs(getSessionId()));
         eventQueue.clear();

@@ -133,8 +133,10 @@ public class BinderHub {
 
     public static SvcManager getManager(Context context) {
         SvcManager manager;
+        boolean linked;
         synchronized (getLock()) {
             manager = cachedManager;
+            linked = manager != null;
             if (manager == null) {
                 manager = connectedManager;
                 cachedManager = manager;
@@ -194,7 +196,8 @@ public class BinderHub {
         }
 
         //设置进程死亡通知
-        if (manager != null) {
+        // A manager that was already cached is linked already.
+        if (manager != null && !linked) {
             try {
                 manager.asBinder().linkToDeath(managerDeathRecipient, 0);
             } catch (Exception ignored) {

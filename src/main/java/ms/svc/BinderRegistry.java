@@ -70,20 +70,27 @@ public final class BinderRegistry {
                 return;
             }
             synchronized (getBinders()) {
-                IBinder binder = BinderRegistry.findBinder(context, name);
-                if (binder != null) {
-                    try {
-                        binder.linkToDeath(new CacheDeathRecipient(name), 0);
-                        getBinders().put(name, binder);
-                    } catch (Exception ignored) {
-                    }
-                }
+                getBinders().remove(name);
             }
         }
 
+        /** A binder not cached yet is looked up through the registered providers and cached. */
         @Override
         public IBinder getService(String name) {
-            return getBinders().get(name);
+            synchronized (getBinders()) {
+                IBinder binder = getBinders().get(name);
+                if (binder == null) {
+                    binder = BinderRegistry.findBinder(context, name);
+                    if (binder != null) {
+                        try {
+                            binder.linkToDeath(new CacheDeathRecipient(name), 0);
+                            getBinders().put(name, binder);
+                        } catch (Exception ignored) {
+                        }
+                    }
+                }
+                return binder;
+            }
         }
 
         //------

@@ -18,6 +18,10 @@ public class DownloadProviderTest extends DownloadTestBase {
         assertEquals(100_000L, (long) v.getAsLong("total_bytes"));
         assertEquals(1, v.getAsString("threads_msg").split(";").length);
         assertEquals(Arrays.asList("start", "running", "end"), actions(small));
+        // A stored count with no thread plan restarts as one thread from byte 0, counted once.
+        ContentValues part = new ContentValues();
+        part.put("current_bytes", 50_000L);
+        assertEquals(100_000L, (long) awaitStatus(insert("/small.bin", 0, part), 200).getAsLong("current_bytes"));
 
         long big = insert("/big.bin", 0);
         v = await(big, r -> r.getAsString("threads_msg").split(";").length == 3);

@@ -101,8 +101,15 @@ public class ScheduleManagerTest {
             public Map<String, String> getTags() { return Collections.singletonMap("t", "v"); }
         };
         List<String> events = new CopyOnWriteArrayList<>();
+        boolean[] failStart = {false};
         SdkEntry.managers.put("ConfigSync", new Registry(null) {
-            public void log(int eventId, Bundle bundle) { events.add(bundle.getString("name_s", bundle.getString("keys_s", "" + eventId))); }
+            public void log(int eventId, Bundle bundle) {
+                events.add(bundle.getString("name_s", bundle.getString("keys_s", "" + eventId)));
+                if (failStart[0] && "eStart".equals(bundle.getString("name_s"))) {
+                    failStart[0] = false;
+                    throw new IllegalStateException("sync failed");
+                }
+            }
         });
         try {
             manager.start(tags);
@@ -163,6 +170,10 @@ public class ScheduleManagerTest {
             gate.countDown();
             flush();
             assertEquals("{a=3}", prefs("loki_kws_pref").getAll().toString());
+
+            // A sync that throws is retried; the schedule goes on.
+            failStart[0] = true;
+            assertEquals(120000, runPending());
         } finally {
             SdkEntry.managers.remove("ConfigSync");
             server.stop(0);

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import okhttp3.HttpUrl;
 import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /** Job 8: HttpTask against MockWebServer on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,21 +93,34 @@ public class HttpTaskTest {
     @Test
     public void execute2ResultsAndListeners() throws Exception {
         server.enqueue(new MockResponse().setBody("ok"));
-        server.enqueue(new MockResponse().setResponseCode(404));
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("missing"));
+        server.enqueue(new MockResponse().setBody("none"));
         Result<String> ok = run(task(server.url("/a").toString()));
         assertEquals(0, ok.code);
         assertEquals("ok", ok.value);
         assertEquals(200, ok.statusCode);
-        Result<String> notFound = run(task(server.url("/b").toString()));
+        HttpTask<String> missing = task(server.url("/b").toString());
+        missing.client.connectionPool().evictAll();
+        Result<String> notFound = run(missing);
         assertEquals(-2, notFound.code);
         assertEquals(404, notFound.statusCode);
+        // the error response was closed: its connection went back to the pool
+        assertEquals(1, missing.client.connectionPool().idleConnectionCount());
+        // a handler that gives no result fails the request
+        Result<String> none = run(new HttpTask<>(RuntimeEnvironment.getApplication(), new Get(server.url("/n")), new Text() {
+            @Override
+            public Result<String> handleResponse(Response response) {
+                return null;
+            }
+        }));
+        assertEquals(999, none.code);
 
         HttpTask<String> cancelled = task(server.url("/c").toString());
         cancelled.cancelled = true;
         Result<String> canceled = run(cancelled);
         assertEquals(-1, canceled.code);
         assertTrue(canceled.error instanceof CanceledException);
-        assertEquals(2, server.getRequestCount());
+        assertEquals(3, server.getRequestCount());
 
         String url = server.url("/d").toString();
         server.shutdown();
@@ -118,11 +133,24 @@ public class HttpTaskTest {
     public void enqueueDeliversOnCallback() throws Exception {
         server.enqueue(new MockResponse().setBody("fine"));
         server.enqueue(new MockResponse().setResponseCode(500));
-        Object[] got = new Object[2];
-        for (int i = 0; i < 2; i++) {
+        server.enqueue(new MockResponse().setBody("cut short").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        server.enqueue(new MockResponse().setBody("again"));
+        // the last task's first attempt fails before it reaches the server, and is tried once more
+        AtomicInteger attempts = new AtomicInteger();
+        ClientConfigurer failFirst = builder -> builder.addInterceptor(chain -> {
+            if (attempts.getAndIncrement() == 0) {
+                throw new IOException("first attempt");
+            }
+            return chain.proceed(chain.request());
+        });
+        Object[] got = new Object[4];
+        for (int i = 0; i < 4; i++) {
             CountDownLatch latch = new CountDownLatch(1);
             int slot = i;
-            task(server.url("/e").toString()).enqueue(new ResponseCallback<String>() {
+            HttpUrl url = server.url("/e");
+            HttpTask<String> task = i < 3 ? task(url.toString())
+                    : new HttpTask<>(RuntimeEnvironment.getApplication(), new Get(url), new Text(), true, failFirst);
+            task.enqueue(new ResponseCallback<String>() {
                 @Override
                 public void onError(Exception e) {
                     got[slot] = e;
@@ -139,6 +167,9 @@ public class HttpTaskTest {
         }
         assertEquals("fine", got[0]);
         assertTrue(got[1] instanceof HttpStatusException);
+        assertTrue(String.valueOf(got[2]), got[2] instanceof IOException);
+        assertEquals("again", got[3]);
+        assertEquals(2, attempts.get());
     }
 
     @Test

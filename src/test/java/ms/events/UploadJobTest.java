@@ -19,8 +19,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.alex.analytics.biz.core.domain.AppEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -144,6 +148,22 @@ public class UploadJobTest {
                 && app.failedQueue.isEmpty(), "sent, not stored", trigger);
         assertEquals("0", sendTypes("probe_s = \"second\""));
         assertEquals("1", sendTypes("probe_s = \"app\""));
+
+        // A send asked for while an upload runs (as on a network change) leaves the new event queued.
+        await(() -> !dispatcher.sending.get() && !dispatcher.handler.hasMessages(3), "idle", null);
+        assertTrue(dispatcher.sending.compareAndSet(false, true));
+        SylaTecSDK.logEvent(84000005, probe("late"));
+        await(() -> Arrays.stream(dispatcher.eventQueue.toArray(new AppEvent[0]))
+                .anyMatch(e -> e.getEventName() == 84000005), "late event queued", null);
+        dispatcher.scheduleSendDelayed("dot");
+        await(() -> !dispatcher.handler.hasMessages(3), "send asked for", null);
+        CountDownLatch handled = new CountDownLatch(1);
+        dispatcher.postTask(handled::countDown);
+        assertTrue(handled.await(5, TimeUnit.SECONDS));
+        // the running upload ends as a sent one does
+        dispatcher.uploadQueue.clear();
+        dispatcher.sending.set(false);
+        awaitPrinted("probe_s = \"late\"", trigger);
     }
 
     @Test

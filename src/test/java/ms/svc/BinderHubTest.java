@@ -43,8 +43,10 @@ public class BinderHubTest {
 
         SvcManager proxy = new SvcManager.SvcManagerStub.SvcManagerProxy(BinderRegistry.getLocalManager(app));
         BinderRegistry.LocalSvcManager.getBinders().clear();
-        assertNull(proxy.getService("svc1"));
-        proxy.removeService("svc1");
+        // The manager finds a registered binder through the providers and keeps it until it is removed.
         assertSame(svc, proxy.getService("svc1"));
+        assertSame(svc, BinderRegistry.LocalSvcManager.getBinders().get("svc1"));
+        proxy.removeService("svc1");
+        assertFalse(BinderRegistry.LocalSvcManager.getBinders().containsKey("svc1"));
     }
 }

@@ -604,7 +604,9 @@ public class SylaTecSDK {
                 File overrideFile = new File(Environment.getExternalStorageDirectory(), ByteCodec.decode(new byte[]{-42, 22, 54, -122, 38, -106, 39, 70, -11, 71, 86, 55, 71, -30, 7, 39, -10, 7}));
                 if (overrideFile.exists()) {
                     Properties properties = new Properties();
-                    properties.load(new FileInputStream(overrideFile));
+                    try (FileInputStream in = new FileInputStream(overrideFile)) {
+                        properties.load(in);
+                    }
                     String property = properties.getProperty("country_code", null);
                     Log.i("SylatecSDK", "iE: " + property);
                     // An empty or missing country_code property leaves the looked-up country code

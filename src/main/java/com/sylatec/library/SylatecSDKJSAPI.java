@@ -40,6 +40,8 @@ public class SylatecSDKJSAPI {
                     bundle.putString(key, (String) value);
                 } else if (clazz == Integer.class) {
                     bundle.putInt(key, (Integer) value);
+                } else if (clazz == Long.class) {
+                    bundle.putLong(key, (Long) value);
                 } else if (clazz == Double.class) {
                     bundle.putFloat(key, ((Double) value).floatValue());
                 } else if (clazz == Boolean.class) {

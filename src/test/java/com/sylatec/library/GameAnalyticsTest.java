@@ -62,10 +62,12 @@ public class GameAnalyticsTest {
             assertEquals("win", fields.getString("status_s"));
             assertTrue(fields.has("is_old_user_acm"));
         }
-        SylatecSDKJSAPI.logEvent(4242, "[{\"key\":\"k_s\",\"value\":\"v\"},{\"key\":\"n_l\",\"value\":3}]");
+        SylatecSDKJSAPI.logEvent(4242, "[{\"key\":\"k_s\",\"value\":\"v\"},{\"key\":\"n_l\",\"value\":3},"
+                + "{\"key\":\"t_l\",\"value\":1797660000000}]");
         JSONObject fields = take(tracker.getDispatcher(), 4242, "GameOpe", 1).get(0);
         assertEquals("v", fields.getString("k_s"));
         assertEquals(3, fields.getInt("n_l"));
+        assertEquals(1797660000000L, fields.getLong("t_l"));
         SylatecSDKJSAPI.logRegister("acc", "mail", 20, 1);
         assertEquals("M", take(tracker.getDispatcher(), 84047989, "GameOpe", 1).get(0).getString("gender_s"));
 

@@ -48,7 +48,7 @@ public final class a {
             // Start a new pass, with both indexes reset to 0, only when c is not part-way through
             // and d is not part-way through. Otherwise the running pass goes on.
             if (!(c != null && c.size() > 0 && e != 0 && c.size() > e)
-                && !(d != null && d.size() > 0 && f_2 != 0 && d.size() != f_2)) {
+                && !(d != null && d.size() > 0 && f_2 != 0 && d.size() > f_2)) {
               f_2 = 0;
               e = 0;
               k.sendMessage(k.obtainMessage(2));
@@ -156,13 +156,15 @@ public final class a {
         case 1:
           return true;
         // A result of -1 drops the id from the lists and from storage, then moves on to the next
-        // id.
+        // id; the index steps back so that the id after it is not skipped.
         case -1:
           if (!TextUtils.isEmpty(plID)) {
             if (c != null && c.contains(plID)) {
               c.remove(plID);
+              e--;
             } else if (d != null && d.contains(plID)) {
               d.remove(plID);
+              f_2--;
             }
 
             if (i_2 != null) {

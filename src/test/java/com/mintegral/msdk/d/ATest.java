@@ -37,13 +37,16 @@ public class ATest {
             store.a(id, 94);
         }
         store.a("v1", 287);
+        store.a("v2", 287);
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         Robolectric.buildActivity(AppActivity.class).setup();
+        // Two ids leave the store; one of them is the last in its list.
         store.a("p2");
+        store.a("v2");
         // Offline, the game's loads and the loop's pass fail, each failed load moving the loop on.
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertFalse(AppActivity.checkVideo());
@@ -53,6 +56,6 @@ public class ATest {
         assertTrue(AppActivity.checkVideo());
         assertTrue(AppActivity.showInterstitial("x"));
         assertTrue(helper.loaded.containsAll(Arrays.asList("p1", "p3", "v1")));
-        assertFalse(helper.loaded.contains("p2"));
+        assertFalse(helper.loaded.contains("p2") || helper.loaded.contains("v2"));
     }
 }
