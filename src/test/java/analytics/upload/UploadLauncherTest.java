@@ -19,7 +19,7 @@ import ms.stats.ConfigWrapper;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Job 7: a status upload counts as accepted only if the answer is code 0 for this batch's token. */
+/** A status upload counts as accepted only if the answer is code 0 for this batch's token. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadLauncherTest {
 

@@ -32,7 +32,7 @@ import ms.stats.AppLifecycleTracker;
 import ms.stats.ConfigWrapper;
 import ms.stats.StatsSender;
 
-/** Job 6: EventTracker's start, its broadcast receiver, status bundle and counters. */
+/** EventTracker's start, its broadcast receiver, status bundle and counters. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackerTest {
 

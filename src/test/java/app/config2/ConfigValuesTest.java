@@ -16,7 +16,7 @@ import ms.app.AppContext;
 import ms.core.ConfigStore;
 import ms.sdk.ConfigManager;
 
-/** Job 9: ConfigValues read the remote config live through ConfigManager -> OCB and clamp it. */
+/** ConfigValues read the remote config live through ConfigManager -> OCB and clamp it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigValuesTest {
 

@@ -18,7 +18,7 @@ import com.apollo.downloadlibrary.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 13: DownloadService shows the downloads through DownloadNotifier; clicks reach DownloadReceiver. */
+/** DownloadService shows the downloads through DownloadNotifier; clicks reach DownloadReceiver. */
 public class DownloadNotifierTest extends DownloadTestBase {
 
     ShadowNotificationManager notifications() {

@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 12: a row inserted in the downloads provider downloads through DownloadService and DownloadInfo. */
+/** A row inserted in the downloads provider downloads through DownloadService and DownloadInfo. */
 public class DownloadProviderTest extends DownloadTestBase {
 
     @Test public void downloadsSmallFileAsOneThreadAndBigFileAsRanges() throws Exception {

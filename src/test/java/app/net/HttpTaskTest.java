@@ -31,7 +31,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.SocketPolicy;
 
-/** Job 8: HttpTask against MockWebServer on 127.0.0.1. */
+/** HttpTask against MockWebServer on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTaskTest {
     static final Map<RequestTracker, Integer> done = new ConcurrentHashMap<>();

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ms.app.AppContext;
 
-/** Job 7: the files that keep events and logs that could not be sent. */
+/** The files that keep events and logs that could not be sent. */
 @RunWith(RobolectricTestRunner.class)
 public class EventStoreTest {
 

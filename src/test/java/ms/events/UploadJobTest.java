@@ -44,7 +44,7 @@ import ms.sdk.SdkBootstrap;
 import ms.stats.ConfigWrapper;
 import ms.stats.EventReporter;
 
-/** Job 7: uploads to the collector stand-in, refused uploads kept in files and sent later. */
+/** Uploads to the collector stand-in, refused uploads kept in files and sent later. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobTest {
     final StringBuffer printed = new StringBuffer();

@@ -22,7 +22,7 @@ import ms.app.AppContext;
 import ms.codec.PayloadCodec;
 import ms.events.EventDispatcher;
 
-/** Job 4: the game's log calls, after the SDK start, become AppEvents on the event queues. */
+/** The game's log calls, after the SDK start, become AppEvents on the event queues. */
 @RunWith(RobolectricTestRunner.class)
 public class GameAnalyticsTest {
 

@@ -25,7 +25,7 @@ import ms.app.AppContext;
 import ms.codec.ByteCodec;
 import ms.core.ConfigStore;
 
-/** Job 5: the SDK's static queries, on the app's settings, stores and stand-ins. */
+/** The SDK's static queries, on the app's settings, stores and stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkQueriesTest {
 

@@ -41,7 +41,7 @@ public class SdkStartTest {
     private static final String AUTHORITY = "com.dalnonia.zyl.sylatecinitprovider";
 
     /**
-     * Job 3: the provider starts the SDK once, with the config sync, the keep-alive job and the
+     * The provider starts the SDK once, with the config sync, the keep-alive job and the
      * activation receiver; it tracks the current activity that shareText uses.
      */
     @Test
