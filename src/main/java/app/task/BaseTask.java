@@ -4,11 +4,12 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.google.flatbuffers.FlatBufferBuilder;
+
 import app.config2.AppConfig2;
 import app.config2.ConfigValues;
 import ms.cache.CacheStore;
 import ms.collector.CollectorConfig;
-import ms.message.MessageBuilder;
 import ms.sdk.ConfigManager;
 import ms.sdk.Checks;
 import ms.sdk.Reporter;
@@ -38,13 +39,13 @@ public abstract class BaseTask {
         return appContext;
     }
 
-    public abstract int doRun(MessageBuilder builder);
+    public abstract int doRun(FlatBufferBuilder builder);
 
     public int getRetryLimit() {
         return 0;
     }
 
-    public int runWithRetry(MessageBuilder builder) {
+    public int runWithRetry(FlatBufferBuilder builder) {
         return doRun(builder);
     }
 
@@ -105,7 +106,7 @@ public abstract class BaseTask {
      * The gates run in a fixed order: priority, switch, expiry, then the work itself. Any gate
      * that fails returns 0 without running the task or writing the trace.
      */
-    public final int execute(MessageBuilder builder) {
+    public final int execute(FlatBufferBuilder builder) {
         long start = SystemClock.elapsedRealtime();
         StringBuilder logBuilder = new StringBuilder();
         // 优先级限制

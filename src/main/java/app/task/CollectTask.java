@@ -3,6 +3,8 @@ package app.task;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.google.flatbuffers.FlatBufferBuilder;
+
 import java.util.ArrayList;
 
 import app.config2.ConfigValues;
@@ -11,7 +13,6 @@ import ms.records.BoundaryRecord;
 import ms.records.RecordItem;
 import ms.records.Results;
 import ms.data.SnapshotStore.DataSnapshot;
-import ms.message.MessageBuilder;
 import ms.message.TaskRecord;
 import ms.sdk.Checks;
 
@@ -26,7 +27,7 @@ public class CollectTask extends BaseTask {
     }
 
     @Override
-    public int doRun(MessageBuilder builder) {
+    public int doRun(FlatBufferBuilder builder) {
         DataSnapshot data = getStorage().getSnapshot();
         if (data == null) {
             return 0;
@@ -38,7 +39,7 @@ public class CollectTask extends BaseTask {
         return Results.combine(builder, rRecords, rBoundary);
     }
 
-    public final int collectRecords(MessageBuilder builder, SparseArray<ArrayList<TaskRecord>> snapshot) {
+    public final int collectRecords(FlatBufferBuilder builder, SparseArray<ArrayList<TaskRecord>> snapshot) {
         // Slot 20 holds RecordItem entries. Any other type in this list throws ClassCastException.
         ArrayList<TaskRecord> recordTasks = snapshot.get(20);
         if (recordTasks == null) {
@@ -69,7 +70,7 @@ public class CollectTask extends BaseTask {
         return Results.sumRecords(builder, result);
     }
 
-    public final int collectBoundaries(MessageBuilder builder, SparseArray<ArrayList<TaskRecord>> snapshot) {
+    public final int collectBoundaries(FlatBufferBuilder builder, SparseArray<ArrayList<TaskRecord>> snapshot) {
         // Slot 21 must hold only BoundaryRecord entries.
         ArrayList<TaskRecord> boundaryTasks = snapshot.get(21);
         if (boundaryTasks == null) {

@@ -1,6 +1,7 @@
 package ms.records;
 
-import ms.message.MessageBuilder;
+import com.google.flatbuffers.FlatBufferBuilder;
+
 import ms.message.TaskRecord;
 
 /**
@@ -26,7 +27,7 @@ public class BoundaryRecord extends TaskRecord {
     }
 
     /** Writes one boundary table from an annotation offset already written; returns its offset. */
-    public static int build(MessageBuilder builder, int code, int annotationOffset) {
+    public static int build(FlatBufferBuilder builder, int code, int annotationOffset) {
         builder.startTable(2);
         builder.addInt(0, code, 0);
         builder.addOffset(1, annotationOffset, 0);

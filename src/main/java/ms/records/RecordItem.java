@@ -1,6 +1,7 @@
 package ms.records;
 
-import ms.message.MessageBuilder;
+import com.google.flatbuffers.FlatBufferBuilder;
+
 import ms.message.TaskRecord;
 
 /**
@@ -56,7 +57,7 @@ public class RecordItem extends TaskRecord {
     }
 
     /** Writes one record table from string offsets already written; returns its offset. */
-    public static int build(MessageBuilder builder, int keyOffset, long start, long end, long duration, int count, int level, int labelOffset) {
+    public static int build(FlatBufferBuilder builder, int keyOffset, long start, long end, long duration, int count, int level, int labelOffset) {
         builder.startTable(7);
         builder.addLong(1, start, 0L);
         builder.addLong(2, end, 0L);

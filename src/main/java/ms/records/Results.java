@@ -1,6 +1,6 @@
 package ms.records;
 
-import ms.message.MessageBuilder;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 /**
  * Gathers written records into vectors and the vectors into one message table, whose fields are:
@@ -8,16 +8,16 @@ import ms.message.MessageBuilder;
  */
 public class Results {
 
-    public static int sumRecords(MessageBuilder builder, int[] recordOffsets) {
+    public static int sumRecords(FlatBufferBuilder builder, int[] recordOffsets) {
         return builder.createVectorOfTables(recordOffsets);
     }
 
-    public static int sumBoundaries(MessageBuilder builder, int[] boundaryOffsets) {
+    public static int sumBoundaries(FlatBufferBuilder builder, int[] boundaryOffsets) {
         return builder.createVectorOfTables(boundaryOffsets);
     }
 
     /** Returns the message's offset, or 0 when neither vector was written. */
-    public static int combine(MessageBuilder builder, int recordsOffset, int boundariesOffset) {
+    public static int combine(FlatBufferBuilder builder, int recordsOffset, int boundariesOffset) {
         if (recordsOffset == 0 && boundariesOffset == 0) {
             return 0;
         }

@@ -1,6 +1,6 @@
 package ms.sdk;
 
-import ms.message.MessageBuilder;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 /**
  * Small helpers of the collector tasks.
@@ -8,7 +8,7 @@ import ms.message.MessageBuilder;
 public class Checks {
 
     /** Writes the string into the builder and returns its offset; null writes nothing and gives 0. */
-    public static int encode(MessageBuilder builder, String text) {
+    public static int encode(FlatBufferBuilder builder, String text) {
         if (text == null) {
             return 0;
         }

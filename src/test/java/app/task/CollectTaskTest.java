@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.flatbuffers.Table;
 import com.sylatec.library.OCB;
 
@@ -27,7 +28,6 @@ import ms.cache.CacheStore;
 import ms.collector.CollectorConfig;
 import ms.data.SnapshotStore;
 import ms.logging.Registry;
-import ms.message.MessageBuilder;
 import ms.records.BoundaryRecord;
 import ms.records.RecordItem;
 import ms.sdk.ConfigManager;
@@ -87,7 +87,7 @@ public class CollectTaskTest {
         }
     }
 
-    private static Message read(MessageBuilder builder, int root) {
+    private static Message read(FlatBufferBuilder builder, int root) {
         builder.finish(root);
         ByteBuffer buffer = builder.dataBuffer();
         return new Message(buffer, buffer.getInt(buffer.position()) + buffer.position());
@@ -100,7 +100,7 @@ public class CollectTaskTest {
         store.add(20, new RecordItem("k2", 6, 7, 1, 1, 0, null));
         store.add(21, new BoundaryRecord(9, "note"));
         CollectTask task = new CollectTask(context, new CollectorConfig(new OCB(), 1000, store));
-        MessageBuilder builder = new MessageBuilder();
+        FlatBufferBuilder builder = new FlatBufferBuilder();
         int root = task.execute(builder);
         assertTrue(root > 0);
         Message message = read(builder, root);
@@ -111,11 +111,11 @@ public class CollectTaskTest {
         assertEquals(9, message.get(1, 0).number(0, false));
         assertEquals("note", message.get(1, 0).text(1));
         assertEquals(0, store.snapshot().getRecords().size());
-        assertEquals(0, task.execute(new MessageBuilder()));
+        assertEquals(0, task.execute(new FlatBufferBuilder()));
 
         // Boundaries alone still make a message, without records.
         store.add(21, new BoundaryRecord(1, null));
-        builder = new MessageBuilder();
+        builder = new FlatBufferBuilder();
         message = read(builder, task.execute(builder));
         assertEquals(0, message.count(0));
         assertEquals(null, message.get(1, 0).text(1));
@@ -134,7 +134,7 @@ public class CollectTaskTest {
             super(context, new CollectorConfig(new OCB(), collectorExpiry, new SnapshotStore()));
         }
 
-        public int doRun(MessageBuilder builder) {
+        public int doRun(FlatBufferBuilder builder) {
             ran += "d";
             if (allowed && priority == 0) {
                 throw new IllegalStateException();
@@ -142,7 +142,7 @@ public class CollectTaskTest {
             return 1;
         }
 
-        public int runWithRetry(MessageBuilder builder) {
+        public int runWithRetry(FlatBufferBuilder builder) {
             ran += "r";
             return super.runWithRetry(builder);
         }
@@ -164,7 +164,7 @@ public class CollectTaskTest {
 
     @Test
     public void baseTaskGates() {
-        MessageBuilder builder = new MessageBuilder();
+        FlatBufferBuilder builder = new FlatBufferBuilder();
         Probe task = new Probe(context, 10000);
         task.priority = 5;
         assertEquals(0, task.execute(builder));
