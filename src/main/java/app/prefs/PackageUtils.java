@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 public class PackageUtils {
 
     public static long getFirstInstallTime(Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         // 0 when package info is unavailable, so an elapsed-since-install check sees a very large
         // interval.
         return packageInfo == null ? 0 : packageInfo.firstInstallTime;
@@ -37,7 +37,7 @@ public class PackageUtils {
     }
 
     @Nullable
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageInfo pi = null;
 
         try {

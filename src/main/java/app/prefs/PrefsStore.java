@@ -22,11 +22,11 @@ public class PrefsStore {
         editor.apply();
     }
 
-    public static long getLong3(String key, long defaultValue){
+    public static long getLong(String key, long defaultValue){
         return getPrefs().getLong(key, defaultValue);
     }
 
-    public static boolean getBoolean2(String key, boolean defaultValue){
+    public static boolean getBoolean(String key, boolean defaultValue){
         return  getPrefs().getBoolean(key,defaultValue);
     }
 
@@ -36,7 +36,7 @@ public class PrefsStore {
         editor.apply();
     }
 
-    public static int getInt3(String key, int defaultValue){
+    public static int getInt(String key, int defaultValue){
         return getPrefs().getInt(key, defaultValue);
     }
 
@@ -50,11 +50,11 @@ public class PrefsStore {
         editor.apply();
     }
 
-    public static Set<String> getStringSet2(String key, Set<String> defaultValue) {
+    public static Set<String> getStringSet(String key, Set<String> defaultValue) {
         return getPrefs().getStringSet(key, defaultValue);
     }
 
-    public static void remove2(String key){
+    public static void remove(String key){
         getEditor().remove(key).apply();
     }
 

@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class UsageTracker {
 
     public static boolean isEnabled() {
-        return PrefsStore.getBoolean2("kb1", true);
+        return PrefsStore.getBoolean("kb1", true);
     }
 
     public static void setEnabled(boolean z) {
@@ -25,7 +25,7 @@ public class UsageTracker {
     }
 
     public static boolean getFlag(String str) {
-        return PrefsStore.getBoolean2(str + "", true);
+        return PrefsStore.getBoolean(str + "", true);
     }
 
     public static void storeFlag(String str, boolean z) {
@@ -33,11 +33,11 @@ public class UsageTracker {
     }
 
     public static long getTime(String str) {
-        return PrefsStore.getLong3(str + "", 0);
+        return PrefsStore.getLong(str + "", 0);
     }
 
     public static int getCount() {
-        return PrefsStore.getInt3("kb2", 0);
+        return PrefsStore.getInt("kb2", 0);
     }
 
     public static void setCount(int count) {
@@ -49,7 +49,7 @@ public class UsageTracker {
     }
 
     public static boolean isFlagSet(String str) {
-        return PrefsStore.getBoolean2(str + "", false);
+        return PrefsStore.getBoolean(str + "", false);
     }
 
     public static void setFlag(String str, boolean z) {
@@ -60,7 +60,7 @@ public class UsageTracker {
         SharedPreferences.Editor editor = PrefsStore.getEditor();
         long time = getTime(str) + j;
         editor.putLong(str + "", time);
-        Set<String> stringSet2 = PrefsStore.getStringSet2("kc6", Collections.synchronizedSet(new HashSet()));
+        Set<String> stringSet2 = PrefsStore.getStringSet("kc6", Collections.synchronizedSet(new HashSet()));
         HashSet hashSet = new HashSet(stringSet2);
         hashSet.add(str);
         editor.putStringSet("kc6", hashSet);
@@ -69,13 +69,13 @@ public class UsageTracker {
 
     public static void addTotal(long j) {
         SharedPreferences.Editor editor = PrefsStore.getEditor();
-        long longValue = j + PrefsStore.getLong3("", 0);
+        long longValue = j + PrefsStore.getLong("", 0);
         editor.putLong("", longValue);
         editor.apply();
     }
 
     public static long getLastDuration() {
-        return PrefsStore.getLong3("", 0);
+        return PrefsStore.getLong("", 0);
     }
 
     public static void resetTotal() {
@@ -84,7 +84,7 @@ public class UsageTracker {
 
     public static void storeIntervalToPrefs(String str, long j, long j2) {
         SharedPreferences.Editor editor = PrefsStore.getEditor();
-        Set<String> stringSet2 = PrefsStore.getStringSet2(str + "", Collections.synchronizedSet(new HashSet()));
+        Set<String> stringSet2 = PrefsStore.getStringSet(str + "", Collections.synchronizedSet(new HashSet()));
         HashSet hashSet = new HashSet(stringSet2);
         hashSet.add(j + "" + j2);
         editor.putStringSet(str + "", hashSet);
@@ -221,7 +221,7 @@ public class UsageTracker {
 
     public static void clearAllTimes() {
         SharedPreferences.Editor editor = PrefsStore.getEditor();
-        Iterator<String> it = PrefsStore.getStringSet2("kc6", Collections.synchronizedSet(new HashSet())).iterator();
+        Iterator<String> it = PrefsStore.getStringSet("kc6", Collections.synchronizedSet(new HashSet())).iterator();
         while (it.hasNext()) {
             editor.putLong(it.next() + "", 0);
         }
@@ -230,11 +230,11 @@ public class UsageTracker {
 
     public static Map<String, Long> collectDurations() {
         ConcurrentHashMap concurrentHashMap = new ConcurrentHashMap();
-        Iterator<String> it = PrefsStore.getStringSet2("kc6", Collections.synchronizedSet(new HashSet())).iterator();
+        Iterator<String> it = PrefsStore.getStringSet("kc6", Collections.synchronizedSet(new HashSet())).iterator();
         long j = 0;
         while (it.hasNext()) {
             String next = it.next();
-            long time = PrefsStore.getLong3(next + "", 0);
+            long time = PrefsStore.getLong(next + "", 0);
             concurrentHashMap.put(next + "", Long.valueOf(time));
             j += time;
         }
@@ -248,7 +248,7 @@ public class UsageTracker {
     }
 
     public static long getTotalDuration() {
-        return PrefsStore.getLong3("", 0);
+        return PrefsStore.getLong("", 0);
     }
 
     public static void markStartTime() {
@@ -260,11 +260,11 @@ public class UsageTracker {
     }
 
     public static long getEndTime() {
-        return PrefsStore.getLong3("", 0);
+        return PrefsStore.getLong("", 0);
     }
 
     public static long getStartTime() {
-        return PrefsStore.getLong3("", 0);
+        return PrefsStore.getLong("", 0);
     }
 
     public static void markResume() {
@@ -272,7 +272,7 @@ public class UsageTracker {
     }
 
     public static long getResumeTime() {
-        return PrefsStore.getLong3("", 0);
+        return PrefsStore.getLong("", 0);
     }
 
     public static void resetAll() {

@@ -35,7 +35,7 @@ public class PrefStore {
     }
 
     public static long getLong(String key, long defaultValue) {
-        return PrefsStore.getLong3(key, defaultValue);
+        return PrefsStore.getLong(key, defaultValue);
     }
 
     public static void putLong(String key, long value) {

@@ -190,10 +190,10 @@ public abstract class EventDispatcher extends EventChannel {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.MILLISECOND, 0);
         long curStart = cal.getTimeInMillis();
-        long lastDaily = PrefsStore.getLong3("", 0L);
+        long lastDaily = PrefsStore.getLong("", 0L);
         long cur = curCal.getTimeInMillis();
-        long startCur = PrefsStore.getLong3("", 0L);
-        int storedCount = PrefsStore.getInt3("", 0);
+        long startCur = PrefsStore.getLong("", 0L);
+        int storedCount = PrefsStore.getInt("", 0);
         if (curStart != lastDaily) {
             PrefsStore.putLong("", curStart);
             PrefsStore.putLong("", cur);

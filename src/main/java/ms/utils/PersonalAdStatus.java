@@ -13,7 +13,7 @@ public class PersonalAdStatus {
     private static final String KEY_AGREE = "personal_ad_agree";
 
     public static boolean isEnabled(Context context) {
-        return PrefsStore.getBoolean2(KEY_AGREE, true);
+        return PrefsStore.getBoolean(KEY_AGREE, true);
     }
 
     public static void setEnabled(boolean agree) {

@@ -10,7 +10,7 @@ public class SharedPrefUtil {
     private static final String KEY_MAIN_PAGE_ENTERED = "main_page_entered";
 
     public static boolean isFirstEnterMainPage() {
-        return !PrefsStore.getBoolean2(KEY_MAIN_PAGE_ENTERED, false);
+        return !PrefsStore.getBoolean(KEY_MAIN_PAGE_ENTERED, false);
     }
 
     public static void enterMainPage() {
