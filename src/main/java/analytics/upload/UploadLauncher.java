@@ -29,7 +29,7 @@ public class UploadLauncher {
                 EventBatch batch = new EventBatch(null, status, DeviceIds.generateToken(context), 0);
                 // Send type 2 marks a status report; the dispatchers' getType() gives 0 and 1.
                 UploadRequest request = new UploadRequest(context, config, batch, 2);
-                Result result = new HttpTask<>(context, request, new ConfigParser(context, batch)).execute2();
+                Result result = new HttpTask<>(context, request, new ConfigParser(context, batch)).execute();
                 callback.onResult(result.code);
                 BundleUtils.recordResult(result.code, request.getServerUrl());
             }

@@ -49,7 +49,7 @@ public class ConfigSyncTask implements Callable<Boolean> {
         final UserTagConfig listener = ScheduleManager.getInstance().getListener();
         Result<ConfigData> result = new HttpTask<>(context,
                 new ConfigRequest(context,listener),
-                new ConfigFetcher(context)).execute2();
+                new ConfigFetcher(context)).execute();
 
         eventBundle = new Bundle();
         boolean success = false;

@@ -17,12 +17,12 @@ public class Flags {
     }
 
     public Flags addBit(int bit) {
-        this.value |= (long) bit;
+        this.value |= bit;
         return this;
     }
 
     public boolean hasBit(int bit) {
-        long mask = (long) bit;
+        long mask = bit;
         return (this.value & mask) == mask;
     }
 }

@@ -20,7 +20,7 @@ public class HeaderInjector {
     static {
         try {
             Method declaredMethod = Class.forName("org.xml.pull.A").getMethod("");
-            ReflectiveConfig reflectionConfiguration=(ReflectiveConfig)declaredMethod.invoke(null);
+            declaredMethod.invoke(null);
         } catch (Exception unused) {
         }
     }

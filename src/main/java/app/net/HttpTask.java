@@ -98,7 +98,6 @@ public class HttpTask<T> {
     }
 
     public static void finishRequest(RequestTracker session, Result result) {
-        Throwable error = result.error;
         if (!session.isFinished()) {
             session.finish();
             session.setResult(result.code + "_" + result.statusCode);
@@ -134,7 +133,7 @@ public class HttpTask<T> {
     }
 
     @WorkerThread
-    public Result<T> execute2() {
+    public Result<T> execute() {
         tracker.begin();
         Result result = null;
         tracker.mark("0");
@@ -146,13 +145,12 @@ public class HttpTask<T> {
             tracker.mark("2");
             spec.prepareBody();
             tracker.mark("3");
-            Request buildedRequest = buildRequest(spec);
+            Request request = buildRequest(spec);
             tracker.mark("4");
             ensureNotCancelled();
             tracker.mark("5");
-            Response executedResponse = client.newCall(buildedRequest).execute();
+            response = client.newCall(request).execute();
             tracker.mark("6");
-            response = executedResponse;
             if (response != null) {
                 int responseCode = response.code();
                 if (isErrorCode(responseCode)) {
@@ -164,7 +162,7 @@ public class HttpTask<T> {
                 }
             }
             ensureNotCancelled();
-            result = handleResponse(null, executedResponse);
+            result = handleResponse(null, response);
         } catch (Exception e) {
             result = new Result(-1, response != null ? response.code() : 0, e);
             tracker.setError(e);
@@ -199,7 +197,6 @@ public class HttpTask<T> {
     public final HttpUrl applyHttpOverride(HttpUrl url) {
         boolean overrideHttp = NetworkConfig.isHttpForced();
         if (url.isHttps() && overrideHttp) {
-            url.toString();
             url = url.newBuilder().scheme("http").build();
         }
         return url;
@@ -273,9 +270,8 @@ public class HttpTask<T> {
         public void onFailure(Call call, IOException exception) {
             getTracker(HttpTask.this).mark("");
             if (!retryEnabled || attempts >= 1 || !NetworkUtil.isNetworkAvailable(appContext) || (exception instanceof CanceledException)) {
-                ResponseCallback<T> responseCallback = listener;
-                if (responseCallback != null) {
-                    responseCallback.onError(exception);
+                if (listener != null) {
+                    listener.onError(exception);
                 }
                 getTracker(HttpTask.this).setError(exception);
                 if (getTracker(HttpTask.this).isFinished()) {
@@ -305,27 +301,27 @@ public class HttpTask<T> {
         }
     }
 
-    public Result<T> handleResponse(ResponseCallback<T> listener, Response response2) throws IOException {
+    public Result<T> handleResponse(ResponseCallback<T> listener, Response response) throws IOException {
         Result<T> result;
         ensureNotCancelled();
-        ResponseBody body = response2.body();
+        ResponseBody body = response.body();
         if (body != null) {
             long contentLength = body.contentLength();
             tracker.setResponseLength(contentLength);
         }
         ensureNotCancelled();
-        tracker.setResponse(response2);
+        tracker.setResponse(response);
         NetworkStatsLogger.log(context, spec.buildUrl().toString(), tracker.getStats(), tracker.getTimeline());
-        int code = response2.code();
+        int code = response.code();
         if (isErrorCode(code)) {
             result = new Result<>(-2, code);
             if (listener != null) {
                 listener.onError(new HttpStatusException("Response code is " + code));
             }
-            reportFailure(spec, response2, response2.request(), tracker, new HttpStatusException("Response code is " + code));
+            reportFailure(spec, response, response.request(), tracker, new HttpStatusException("Response code is " + code));
         } else {
             ensureNotCancelled();
-            result = callback.handleResponse(response2);
+            result = callback.handleResponse(response);
             if (result != null) {
                 result.statusCode = code;
             }
@@ -333,7 +329,7 @@ public class HttpTask<T> {
                 listener.onSuccess(result);
             }
             if (result == null || result.code != 0) {
-                reportFailure(spec, response2, response2.request(), tracker, new IllegalStateException("" + (result != null ? result.code : 999)));
+                reportFailure(spec, response, response.request(), tracker, new IllegalStateException("" + (result != null ? result.code : 999)));
             }
             // a handler that gives no result fails the request with the code reported above
             if (result == null) {
@@ -341,7 +337,7 @@ public class HttpTask<T> {
             }
         }
         try {
-            response2.close();
+            response.close();
         } catch (Exception ignored) {
         }
         finishRequest(tracker, result);
@@ -359,8 +355,8 @@ public class HttpTask<T> {
     public static class DnsResolver implements Dns {
         public final RequestTracker tracker;
 
-        public DnsResolver(RequestTracker tracker2) {
-            tracker = tracker2;
+        public DnsResolver(RequestTracker tracker) {
+            this.tracker = tracker;
         }
 
         @Override

@@ -515,7 +515,7 @@ public abstract class EventDispatcher extends EventChannel {
                 EventBatch batch = new EventBatch(events, null, DeviceIds.generateToken(AppContext.getContext()), 0);
                 Context context = AppContext.getContext();
                 UploadRequest serverUpload = new UploadRequest(context, config, batch, sendType);
-                final Result result = new HttpTask<>(context, serverUpload, new ConfigParser(context, batch)).execute2();
+                final Result result = new HttpTask<>(context, serverUpload, new ConfigParser(context, batch)).execute();
                 // report failed uploads with their result code
                 if (result.code != 0) {
                     Bundle bundle = new Bundle();

@@ -188,7 +188,7 @@ public class LogDispatcher extends EventChannel {
             public void run() {
                 Context context = AppContext.getContext();
                 LogUploadRequest serverUpload = new LogUploadRequest(logs, SdkProduct.POLARIS.getSdkName(), "", 1, config);
-                final Result result = new HttpTask<>(context, serverUpload, new ConfigResponseParser()).execute2();
+                final Result result = new HttpTask<>(context, serverUpload, new ConfigResponseParser()).execute();
                 callback.onResult(result.code);
                 sending.set(false);
                 BundleUtils.recordResult(result.code, serverUpload.getServerUrl());

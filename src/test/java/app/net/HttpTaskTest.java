@@ -85,13 +85,13 @@ public class HttpTaskTest {
     }
 
     Result<String> run(HttpTask<String> task) {
-        Result<String> result = task.execute2();
+        Result<String> result = task.execute();
         assertEquals(Integer.valueOf(1), done.get(task.tracker));
         return result;
     }
 
     @Test
-    public void execute2ResultsAndListeners() throws Exception {
+    public void executeResultsAndListeners() throws Exception {
         server.enqueue(new MockResponse().setBody("ok"));
         server.enqueue(new MockResponse().setResponseCode(404).setBody("missing"));
         server.enqueue(new MockResponse().setBody("none"));
