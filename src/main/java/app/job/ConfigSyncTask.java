@@ -19,7 +19,7 @@ import ms.fetch.ConfigRequest;
 import app.net.HttpTask;
 import app.net.Result;
 import ms.util.NetworkUtil;
-import ms.prefs.PrefsUtil2;
+import ms.prefs.PrefsUtil;
 import ms.stats.Analytics;
 
 public class ConfigSyncTask implements Callable<Boolean> {
@@ -60,7 +60,7 @@ public class ConfigSyncTask implements Callable<Boolean> {
             ConfigData data = result.value;
             if (data != null && data.keywords != null && !data.keywords.isEmpty()) {
                 eventBundle.putString("text_s",data.text);
-                int prevKeywordCrc32 = PrefsUtil2.getInt(context, "loki_zc_pref", "n_key_word_crc32", 0);
+                int prevKeywordCrc32 = PrefsUtil.getInt(context, "loki_zc_pref", "n_key_word_crc32", 0);
                 // An unchanged checksum skips saving and broadcasting, so repeated identical
                 // keyword sets cause no work.
                 if (data.keywordCrc32 == prevKeywordCrc32) {
@@ -97,17 +97,17 @@ public class ConfigSyncTask implements Callable<Boolean> {
         }
 
         prefs.putInt("n_key_word_crc32", data.keywordCrc32);
-        PrefsUtil2.putAll(context, "loki_zc_pref", prefs);
+        PrefsUtil.putAll(context, "loki_zc_pref", prefs);
         // Clearing first ensures keywords missing from the new set do not survive from the old
         // one.
-        PrefsUtil2.clear(context, "loki_kws_pref");
+        PrefsUtil.clear(context, "loki_kws_pref");
         prefs = new Bundle();
         Set<Map.Entry<String, String>> entrySet = data.keywords.entrySet();
         for (Map.Entry<String, String> entry : entrySet) {
             prefs.putString(entry.getKey(), entry.getValue());
         }
 
-        PrefsUtil2.putAll(context, "loki_kws_pref", prefs);
+        PrefsUtil.putAll(context, "loki_kws_pref", prefs);
     }
 
     @Override

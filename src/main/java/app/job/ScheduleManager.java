@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import ms.config.UserTagConfig;
 import ms.app.AppContext;
 import ms.core.ConfigStore;
-import ms.prefs.PrefsUtil2;
+import ms.prefs.PrefsUtil;
 import ms.remote.update.ConfigApplier;
 import ms.stats.Analytics;
 
@@ -60,7 +60,7 @@ public final class ScheduleManager {
 
         //先检查本地保存的间隔时长是否和配置的一致，如果不一致（一般都是不一致的，除非刚好一样），需要将保存的上次调度服务时间归零的
         String configIntervals = ConfigStore.getString("uaYk5Qg", "");
-        String nowIntervals = PrefsUtil2.getString(AppContext.get(), "loki_zc_pref", "n_inv_sta_tag", "1,30,60,1200,3600");
+        String nowIntervals = PrefsUtil.getString(AppContext.get(), "loki_zc_pref", "n_inv_sta_tag", "1,30,60,1200,3600");
 
         boolean needSetDelay = false;
         // A changed, non-empty configured sequence leaves timerDelay at 0, so scheduleJob computes
@@ -72,8 +72,8 @@ public final class ScheduleManager {
 
         long timerDelay = 0;//本次调用
         if (!needSetDelay) {
-            long lastScheduleTime = PrefsUtil2.getLong(context, "loki_zc_pref", "n_last_schedule_time", 0L);
-            long lastPostTimestamp = PrefsUtil2.getLong(context, "loki_zc_pref", "n_last_post_timestamp", 0L);
+            long lastScheduleTime = PrefsUtil.getLong(context, "loki_zc_pref", "n_last_schedule_time", 0L);
+            long lastPostTimestamp = PrefsUtil.getLong(context, "loki_zc_pref", "n_last_post_timestamp", 0L);
             eventBundle.putLong("schedule_time_l", lastScheduleTime);
             if (lastScheduleTime > 0 && lastPostTimestamp > 0) {
                 // Continues the saved wait. If 60000 ms was scheduled and the last post was 20000
@@ -133,7 +133,7 @@ public final class ScheduleManager {
         Context context = AppContext.get();
         Bundle bundle = new Bundle();
         String configIntervals = ConfigStore.getString("uaYk5Qg", "");
-        String nowIntervals = PrefsUtil2.getString(AppContext.get(), "loki_zc_pref", "n_inv_sta_tag", "1,30,60,1200,3600");
+        String nowIntervals = PrefsUtil.getString(AppContext.get(), "loki_zc_pref", "n_inv_sta_tag", "1,30,60,1200,3600");
         if (TextUtils.isEmpty(configIntervals) || configIntervals.equals(nowIntervals)) {
             configIntervals = nowIntervals;
         } else {
@@ -143,7 +143,7 @@ public final class ScheduleManager {
             // use.
             if (intervals != null) {
                 //配置有变化，索引归零并保存新的序列
-                PrefsUtil2.putInt(context, "loki_zc_pref", "n_time_index", 0);
+                PrefsUtil.putInt(context, "loki_zc_pref", "n_time_index", 0);
                 bundle.putString("n_inv_sta_tag", configIntervals);
             } else {
                 configIntervals = nowIntervals;
@@ -159,7 +159,7 @@ public final class ScheduleManager {
         int newUserIndex = 0;
 
         //获取上次存储的集合索引
-        int storeUserIndex = PrefsUtil2.getInt(context, "loki_zc_pref", "n_time_index", newUserIndex);
+        int storeUserIndex = PrefsUtil.getInt(context, "loki_zc_pref", "n_time_index", newUserIndex);
         boolean needStoreIndex = false;//是否需要将新的索引保存
         // Index rules with "1,30,60,1200,3600": index 2 gives 60000 ms and stores 3. Index 5
         // (equal to the length) gives 3600000 ms and stores nothing, so the last interval repeats.
@@ -197,7 +197,7 @@ public final class ScheduleManager {
         bundle.putLong("n_last_post_timestamp", System.currentTimeMillis());
         bundle.putLong("n_last_schedule_time", delay);
 
-        PrefsUtil2.putAll(context, "loki_zc_pref", bundle);
+        PrefsUtil.putAll(context, "loki_zc_pref", bundle);
         return delay;
     }
 

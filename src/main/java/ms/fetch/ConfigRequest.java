@@ -11,7 +11,7 @@ import java.util.Map;
 import app.netrequest.RequestContract;
 import ms.app.AppContext;
 import ms.config.UserTagConfig;
-import ms.prefs.PrefsUtil2;
+import ms.prefs.PrefsUtil;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -45,7 +45,7 @@ public class ConfigRequest extends RequestContract {
             JSONObject json = new JSONObject();
             json.put("app_id", AppContext.getAppId());
             json.put("version_code", AppContext.getVersionCode());
-            json.put("token", PrefsUtil2.getString(context, "loki_zc_pref", "n_token", ""));
+            json.put("token", PrefsUtil.getString(context, "loki_zc_pref", "n_token", ""));
             JSONObject tags = new JSONObject();
             Map<String, String> userTags = userTagConfig.getTags();
             if (userTags != null) {
