@@ -179,16 +179,16 @@ public class EventTracker {
         // Provider output is merged after the collectors, so provider keys win on a clash. Any
         // exception stops the remaining providers but keeps what was already merged.
         try {
-            Bundle xBundle = new Bundle();
-            Bundle xxBundle = new Bundle();
+            Bundle providerBundle = new Bundle();
+            Bundle copiedBundle = new Bundle();
 
-            for (ExtrasProviders.Provider util : ExtrasProviders.getAll()) {
-                util.fill(xBundle, AppContext.getContext());
-                BundleUtils.copyBundle(xxBundle, xBundle);
-                bundle.putAll(xxBundle);
-                // xBundle is reused, so it must be cleared here or one provider's keys would leak
-                // into the next copy.
-                xBundle.clear();
+            for (ExtrasProviders.Provider provider : ExtrasProviders.getAll()) {
+                provider.fill(providerBundle, AppContext.getContext());
+                BundleUtils.copyBundle(copiedBundle, providerBundle);
+                bundle.putAll(copiedBundle);
+                // providerBundle is reused, so it must be cleared here or one provider's keys would
+                // leak into the next copy.
+                providerBundle.clear();
             }
         } catch (Exception ignored) {
         }
@@ -242,7 +242,7 @@ public class EventTracker {
 
                 if (ConfigKey.ENABLE_UPLOAD_HEARTBEAT_EVENT_SUPPORT_TIME_TICKS.isEnabled()) {
                     try {
-                        context.registerReceiver(receiver, new IntentFilter("android.intent.action.TIME_TICK"));
+                        context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_TIME_TICK));
                     } catch (Exception ignored) {
                     }
                 }
@@ -268,17 +268,17 @@ public class EventTracker {
                 }
 
                 // 版本号有变化，就清除计数器
-                int v = appInfo.getVersionCode();
+                int versionCode = appInfo.getVersionCode();
                 // A stored count below the current version code means an upgrade. The stored value
                 // is raised to the new version code and the counters are reset, so this runs at
                 // most once per version.
-                if (UsageTracker.getCount() < v) {
-                    UsageTracker.setCount(v);
+                if (UsageTracker.getCount() < versionCode) {
+                    UsageTracker.setCount(versionCode);
                     UsageTracker.resetAll();
                 }
 
                 // 初始化第一次开启的时间
-                if (isScreenOn2(context)) {
+                if (isScreenOn(context)) {
                     initialScreenOnTime.set(SystemClock.elapsedRealtime());
                 }
 
@@ -337,15 +337,15 @@ public class EventTracker {
         });
     }
 
-    public void trackEvent(String packageName, int eventId, Bundle pairs, int sex, int age, long time, boolean is_hulk,boolean is_nonHulk) {
-        AppEvent event = buildEvent(eventId, packageName, pairs, sex, age, time, is_hulk, is_nonHulk);
+    public void trackEvent(String moduleName, int eventId, Bundle pairs, int extraValue, int flushMode, long time, boolean is_hulk,boolean is_nonHulk) {
+        AppEvent event = buildEvent(eventId, moduleName, pairs, extraValue, flushMode, time, is_hulk, is_nonHulk);
 
-        // Events from these two package names go to the secondary queue, and all others go to the
-        // main dispatcher.
-        if ("StarkSDK".equals(packageName) || "HulkSDK".equals(packageName)) {
-            secondaryDispatcher.sendEventMessage(event, age);
+        // Events from these two modules go to the secondary queue, and all others go to the main
+        // dispatcher.
+        if ("StarkSDK".equals(moduleName) || "HulkSDK".equals(moduleName)) {
+            secondaryDispatcher.sendEventMessage(event, flushMode);
         } else {
-            dispatcher.sendEventMessage(event, age);
+            dispatcher.sendEventMessage(event, flushMode);
         }
 
     }
@@ -389,14 +389,14 @@ public class EventTracker {
     /**
      * Reads appInfo without a null check, so startTracking must have parsed the config first.
      */
-    public final AppEvent buildEvent(int eventId, String moduleName, Bundle pairs, int sex, int age, long time, boolean is_hulk,boolean is_nonHulk) {
+    public final AppEvent buildEvent(int eventId, String moduleName, Bundle pairs, int extraValue, int flushMode, long time, boolean is_hulk,boolean is_nonHulk) {
 
         AppEvent event = new AppEvent();
         event.setEventName(eventId);
         event.setModuleName(moduleName);
         event.setEventTime(time);
 
-        event.setNetworkType(DeviceIds.getChannel(AppContext.getContext()));
+        event.setNetworkType(DeviceIds.getNetworkType(AppContext.getContext()));
 
         event.setVersionCode(appInfo.getVersionCode());
         event.setVersionName(appInfo.getVersionName());
@@ -409,16 +409,16 @@ public class EventTracker {
         bundle.putBoolean("is_old_user_acm", UsageTracker.isEnabled());
 
         JSONObject jsonObject = new JSONObject();
-        for (String v : bundle.keySet()) {
+        for (String key : bundle.keySet()) {
 
             try {
 
                 // Null values are written as the string "NULL" so the key is kept. JSONObject.put
                 // with a null value would remove the key instead.
-                if (bundle.get(v) == null) {
-                    jsonObject.put(v, "NULL");
+                if (bundle.get(key) == null) {
+                    jsonObject.put(key, "NULL");
                 } else {
-                    jsonObject.put(v, bundle.get(v));
+                    jsonObject.put(key, bundle.get(key));
                 }
 
             } catch (JSONException e) {
@@ -445,9 +445,8 @@ public class EventTracker {
         if (!ConfigKey.ENABLE_ALEX.isEnabled()) {
             return;
         }
-        ExtrasHandler h = bundleHandler;
-        if (h != null) {
-            h.handle(extras);
+        if (bundleHandler != null) {
+            bundleHandler.handle(extras);
         }
     }
 
@@ -612,7 +611,7 @@ public class EventTracker {
     /**
      * 是否亮屏
      */
-    public final boolean isScreenOn2(Context context) {
+    public final boolean isScreenOn(Context context) {
         boolean isScreenOn = false;
 
         try {

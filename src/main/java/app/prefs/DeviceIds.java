@@ -10,7 +10,7 @@ import ms.tools.FileHash;
 
 public class DeviceIds {
 
-    public static int getChannel(Context context) {
+    public static int getNetworkType(Context context) {
         return NetworkUtil.getNetworkType(context);
     }
 

@@ -11,14 +11,14 @@ import ms.stats.Initializer;
 
 @SuppressLint("LongLogTag")
 public class EventReporter {
-    public String appKey;
-    public int appCode;
+    public String moduleName;
+    public int flushMode;
     public boolean realtime;
     public boolean debugMode;
 
-    public EventReporter(String appKey, int appCode, boolean realtime, boolean debugMode) {
-        this.appKey = appKey;
-        this.appCode = appCode;
+    public EventReporter(String moduleName, int flushMode, boolean realtime, boolean debugMode) {
+        this.moduleName = moduleName;
+        this.flushMode = flushMode;
         this.realtime = realtime;
         this.debugMode = debugMode;
     }
@@ -51,7 +51,7 @@ public class EventReporter {
 				}
                 // Fetched again on the worker; unlike the check above, a null here is not guarded.
                 EventTracker et = EventTracker.getInstance();
-                et.trackEvent(appKey, eventType, paramsC, extraValue, appCode, timestamp, realtime, debugMode);
+                et.trackEvent(moduleName, eventType, paramsC, extraValue, flushMode, timestamp, realtime, debugMode);
             }
         });
     }

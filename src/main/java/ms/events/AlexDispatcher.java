@@ -18,10 +18,10 @@ public class AlexDispatcher extends EventChannel {
 
     public AlexDispatcher() {
         // 启动一个线程
-        HandlerThread sEventThread = new HandlerThread("");
-        sEventThread.start();
-        Looper sWorkerLooper = sEventThread.getLooper();
-        initHandler(sWorkerLooper);
+        HandlerThread eventThread = new HandlerThread("");
+        eventThread.start();
+        Looper workerLooper = eventThread.getLooper();
+        initHandler(workerLooper);
     }
 
     @Override
@@ -39,8 +39,8 @@ public class AlexDispatcher extends EventChannel {
         return "";
     }
 
-    public final void initHandler(Looper sWorkerLooper) {
-        handler = new Handler(sWorkerLooper) {
+    public final void initHandler(Looper workerLooper) {
+        handler = new Handler(workerLooper) {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -57,7 +57,7 @@ public class AlexDispatcher extends EventChannel {
         return new AlexDispatcher();
     }
 
-    public final IntervalChecker createRequestBuilder() {
+    public final IntervalChecker createIntervalChecker() {
         return new DefaultIntervalChecker();
     }
 
@@ -67,7 +67,7 @@ public class AlexDispatcher extends EventChannel {
             return;
         }
         handler.removeMessages(7);
-        AlarmRequest request = AlarmRequest.of(createRequestBuilder());
+        AlarmRequest request = AlarmRequest.of(createIntervalChecker());
         Bundle bundle = new Bundle();
         bundle.putParcelable("kc1", request);
         bundle.putInt("kc2", adMode);

@@ -50,21 +50,21 @@ public abstract class EventDispatcher extends EventChannel {
     public Handler handler;
 
     public EventDispatcher() {
-        HandlerThread sEventThread = new HandlerThread(getName());
-        sEventThread.start();
-        Looper sWorkerLooper = sEventThread.getLooper();
-        initHandler(sWorkerLooper);
-        StatsSender.init(AppContext.getContext(), sWorkerLooper);
+        HandlerThread eventThread = new HandlerThread(getName());
+        eventThread.start();
+        Looper workerLooper = eventThread.getLooper();
+        initHandler(workerLooper);
+        StatsSender.init(AppContext.getContext(), workerLooper);
     }
 
-    public void trackEvent(String sessionId) {
+    public void trackEvent(String trigger) {
 
         if (sending.get()) {
             return;
         }
 
         if (NetworkUtil.isConnected(AppContext.getContext())) {
-            scheduleSendDelayed(sessionId);
+            scheduleSendDelayed(trigger);
         } else {
             scheduleSendRetry();
         }
@@ -132,7 +132,7 @@ public abstract class EventDispatcher extends EventChannel {
         handler.removeMessages(5);
     }
 
-    public final void scheduleSendDelayed(String key) {
+    public final void scheduleSendDelayed(String trigger) {
         handler.removeMessages(3);
         Message msg = handler.obtainMessage();
         msg.what = 3;
@@ -270,8 +270,8 @@ public abstract class EventDispatcher extends EventChannel {
         manager.scheduleFlush();
     }
 
-    public final void initHandler(Looper sWorkerLooper) {
-        handler = new Handler(sWorkerLooper) {
+    public final void initHandler(Looper workerLooper) {
+        handler = new Handler(workerLooper) {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {

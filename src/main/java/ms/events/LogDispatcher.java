@@ -39,10 +39,10 @@ public class LogDispatcher extends EventChannel {
 
     public LogDispatcher() {
         // 启动一个线程
-        HandlerThread sEventThread = new HandlerThread("");
-        sEventThread.start();
-        Looper sWorkerLooper = sEventThread.getLooper();
-        initHandler(sWorkerLooper);
+        HandlerThread eventThread = new HandlerThread("");
+        eventThread.start();
+        Looper workerLooper = eventThread.getLooper();
+        initHandler(workerLooper);
     }
 
     @Override
@@ -60,8 +60,8 @@ public class LogDispatcher extends EventChannel {
         return "";
     }
 
-    public final void initHandler(Looper sWorkerLooper) {
-        handler = new Handler(sWorkerLooper) {
+    public final void initHandler(Looper workerLooper) {
+        handler = new Handler(workerLooper) {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -82,17 +82,17 @@ public class LogDispatcher extends EventChannel {
         };
     }
 
-    public void trackEvent(String sessionId) {
+    public void trackEvent(String trigger) {
         if (!sending.get()) {
             if (NetworkUtil.isConnected(AppContext.getContext())) {
-                sendStringMessage(sessionId);
+                scheduleSendDelayed(trigger);
             } else {
                 scheduleSendRetry();
             }
         }
     }
 
-    public final void sendStringMessage(String key) {
+    public final void scheduleSendDelayed(String trigger) {
         handler.removeMessages(3);
         Message msg = handler.obtainMessage();
         msg.what = 3;
@@ -142,7 +142,7 @@ public class LogDispatcher extends EventChannel {
         }
         if (!sending.get()) {
             if (NetworkUtil.isConnected(AppContext.getContext())) {
-                sendStringMessage("dot");
+                scheduleSendDelayed("dot");
             } else {
                 scheduleSendRetry();
             }
