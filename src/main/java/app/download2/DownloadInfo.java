@@ -38,7 +38,7 @@ public class DownloadInfo {
     public int control;
     public int status;
     public int numFailed;
-    public long method;
+    public long retryDelay;
     public long retryAfter;
     public String notificationExtras;
     public String cookieData;
@@ -115,7 +115,7 @@ public class DownloadInfo {
                                     || threadStatus == 194) { // 子线程错误则使主线程错误
                                 numFailed++;
                                 if (threadInfo.retryAfter > 0)
-                                    method = threadInfo.retryAfter;
+                                    retryDelay = threadInfo.retryAfter;
 
                                 // Once the retry limit is reached, the download becomes 496,
                                 // regardless of how many threads are still running. The file is
@@ -322,10 +322,10 @@ public class DownloadInfo {
         if (numFailed == 0) return now;
 
         long when;
-        if (method > 0) {
-            // A positive method, taken from a thread's retryAfter, replaces the backoff with a
+        if (retryDelay > 0) {
+            // A positive retryDelay, taken from a thread's retryAfter, replaces the backoff with a
             // fixed delay after retryAfter.
-            when = retryAfter + method;
+            when = retryAfter + retryDelay;
         } else {
             // randomOffset is 0..1000, so the per-failure multiplier is 1000..2000 times the
             // interval. With numFailed 2 and randomOffset 500: when = retryAfter + interval * 1500
@@ -481,14 +481,14 @@ public class DownloadInfo {
         return start;
     }
 
-    public boolean enqueue(ExecutorService worker) {
+    public boolean enqueue(ExecutorService executor) {
         synchronized (this) {
             // Under the lock, a download already queued or started reports success without being
             // started again.
             if (DownloadQueue.getInstance().contains(downloadId) || started) {
                 return true;
             } else {
-                return startTask(worker);
+                return startTask(executor);
             }
         }
     }
@@ -513,8 +513,8 @@ public class DownloadInfo {
                 && StatusChecks.isRunnableStatus(status);
     }
 
-    public void postResult(int cur, int res, String ext) {
-        handler.sendMessage(handler.obtainMessage(4, cur, res, ext));
+    public void postResult(int code, int responseCode, String errorMsg) {
+        handler.sendMessage(handler.obtainMessage(4, code, responseCode, errorMsg));
     }
 
     public void broadcastAction(String action) {
@@ -572,9 +572,9 @@ public class DownloadInfo {
             } else {
                 started = true;
                 // 启动下载线程
-                DownloadTask starter = new DownloadTask(context, this,
+                DownloadTask task = new DownloadTask(context, this,
                         callback);
-                starter.start();
+                task.start();
             }
         }
         ContentValues values = new ContentValues();
@@ -660,7 +660,7 @@ public class DownloadInfo {
             retryAfter = networkMonitor.getCurrentTime();
         }
         values.put("numfailed", numFailed);
-        values.put("method", method);
+        values.put("method", retryDelay);
         values.put("hint", hint);
         values.put("uri", uri);
         if (!TextUtils.isEmpty(errorMsg)) {
@@ -684,7 +684,7 @@ public class DownloadInfo {
             values.put("total_bytes", currentBytes);
         }
         values.put("numfailed", numFailed);
-        values.put("method", method);
+        values.put("method", retryDelay);
         // 不支持断点续传且未在下载时，清空子线程信息
         if (!supportRange && status != 192) {
             values.put("threads_msg", "");
@@ -826,8 +826,7 @@ public class DownloadInfo {
             inner.visibility = getIntegerColumn("visibility");
             inner.status = getIntegerColumn("status");
             inner.numFailed = getIntegerColumn("numfailed");
-            long mIfRangeId = getLongColumn("method");
-            inner.method = mIfRangeId & 0xFFFFFFFL;
+            inner.retryDelay = getLongColumn("method") & 0xFFFFFFFL;
             if (inner.retryAfter == 0) {
                 // For a new object retryAfter is 0, so both the retry base time and startTime come
                 // from lastmod.

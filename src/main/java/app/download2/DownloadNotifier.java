@@ -146,7 +146,7 @@ public class DownloadNotifier {
 
     public final boolean isInProgress(DownloadInfo item) {
         int status = item.status;
-        // Status 100 to 199 counts as running, except items in mode 2.
+        // Status 100 to 199 counts as running, except items in visibility 2.
         return 100 <= status && status < 200 && item.visibility!=2;
     }
 
@@ -227,8 +227,8 @@ public class DownloadNotifier {
 
     public final boolean isFinished(DownloadInfo item) {
         int status = item.status;
-        // Finished needs status 200 or above and mode 1; mode 3 at that status is treated as
-        // failed and its notification is removed instead.
+        // Finished needs status 200 or above and visibility 1; visibility 3 at that status is
+        // treated as failed and its notification is removed instead.
         return status >= 200 && item.visibility==1;
     }
 

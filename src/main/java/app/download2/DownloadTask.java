@@ -189,7 +189,7 @@ public class DownloadTask extends Thread {
                             String redirectUrl = new URL(url, location).toString().replace(" ", "%20");
                             url = new URL(redirectUrl);
                             info.redirectUrl = redirectUrl;
-                            // Only a permanent move replaces info.url; temporary redirects keep
+                            // Only a permanent move replaces info.uri; temporary redirects keep
                             // the original for later requests.
                             if(responseCode== HttpURLConnection.HTTP_MOVED_PERM){
                                 info.uri  = url.toString();
