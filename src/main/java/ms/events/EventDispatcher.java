@@ -337,7 +337,7 @@ public abstract class EventDispatcher extends EventChannel {
         boolean logout = false;
         boolean daily = false;
         for (AppEvent evt : events) {
-            if (evt.getEventName() == 67293045 || evt.getEventName() == 67279221) {
+            if (evt.getEventName() == StatsSender.EVENT_USAGE_DURATIONS || evt.getEventName() == 67279221) {
                 killTag = true;
             }
             if (evt.getEventName() == 67292789) {
