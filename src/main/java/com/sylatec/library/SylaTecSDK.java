@@ -1,6 +1,7 @@
 package com.sylatec.library;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -196,9 +197,9 @@ public class SylaTecSDK {
                 throw new IllegalArgumentException("customParamsJson must be JSON format");
             }
 
-            // 123 is the char code of '{'; any '{' after index 0 counts as a nested JSON object,
-            // so "{\"a\":{\"b\":1}}" is rejected while "{\"a\":1}" passes.
-            if (customParamsJson.lastIndexOf(123) > 0) {
+            // Any '{' after index 0 counts as a nested JSON object, so "{\"a\":{\"b\":1}}" is
+            // rejected while "{\"a\":1}" passes.
+            if (customParamsJson.lastIndexOf('{') > 0) {
                 throw new IllegalArgumentException("customParamsJson can not contains another JSON String");
             }
 
@@ -409,16 +410,16 @@ public class SylaTecSDK {
                         Log.i(SylaTecSDK.tag, "sT2: a is n");
                     } else {
                         Intent share = new Intent();
-                        share.setAction("android.intent.action.SEND");
+                        share.setAction(Intent.ACTION_SEND);
                         share.setType("text/plain");
                         // Empty subject or content is left off the intent rather than sent as an
                         // empty extra.
                         if (!TextUtils.isEmpty(subject)) {
-                            share.putExtra("android.intent.extra.SUBJECT", subject);
+                            share.putExtra(Intent.EXTRA_SUBJECT, subject);
                         }
 
                         if (!TextUtils.isEmpty(content)) {
-                            share.putExtra("android.intent.extra.TEXT", content);
+                            share.putExtra(Intent.EXTRA_TEXT, content);
                         }
 
                         activity1.startActivity(Intent.createChooser(share, dialogTitle));
@@ -538,7 +539,7 @@ public class SylaTecSDK {
         // display size changes. It stays null and is tried again when no window manager is
         // available.
         if (resolution == null) {
-            WindowManager wm = (WindowManager) AppContext.getContext().getSystemService("window");
+            WindowManager wm = (WindowManager) AppContext.getContext().getSystemService(Context.WINDOW_SERVICE);
             if (wm == null) {
                 return null;
             }
@@ -564,9 +565,8 @@ public class SylaTecSDK {
         SylaTecSDK.gameOpeLogger.log(84048757, bundle);
     }
 
-    public static String getCloudAttributeValue(String dirName, String attributeName) {
-        String value = Facade.getValue(dirName, attributeName);
-        return value;
+    public static String getCloudAttributeValue(String attributeName, String defaultValue) {
+        return Facade.getValue(attributeName, defaultValue);
     }
 
     /**
@@ -608,7 +608,7 @@ public class SylaTecSDK {
                         properties.load(in);
                     }
                     String property = properties.getProperty("country_code", null);
-                    Log.i("SylatecSDK", "iE: " + property);
+                    Log.i(SylaTecSDK.tag, "iE: " + property);
                     // An empty or missing country_code property leaves the looked-up country code
                     // in place.
                     if (!TextUtils.isEmpty(property)) {

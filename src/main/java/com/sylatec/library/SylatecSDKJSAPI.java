@@ -181,16 +181,16 @@ public class SylatecSDKJSAPI {
     /**
      * The logCore* and logDebug forwarders skip the debug echo that the other methods write.
      */
-    public static void logCoreClick(String trigger) {
-        SylaTecSDK.logCoreClick(trigger);
+    public static void logCoreClick(String eventName) {
+        SylaTecSDK.logCoreClick(eventName);
     }
 
-    public static void logCoreOperation(String operation, String operationObject) {
-        SylaTecSDK.logCoreOperation(operation, operationObject);
+    public static void logCoreOperation(String eventName, String operation) {
+        SylaTecSDK.logCoreOperation(eventName, operation);
     }
 
-    public static void logCoreShow(String trigger) {
-        SylaTecSDK.logCoreShow(trigger);
+    public static void logCoreShow(String eventName) {
+        SylaTecSDK.logCoreShow(eventName);
     }
 
     public static void logCustomEvent(String eventName, String customParamsJson) {
@@ -198,17 +198,17 @@ public class SylatecSDKJSAPI {
         SylaTecSDK.logCustomEvent(eventName, customParamsJson);
     }
 
-    public static void logDebug(String type, String message1, String message2, String message3, String message4) {
-        SylaTecSDK.logDebug(type, message1, message2, message3, message4);
+    public static void logDebug(String name, String action, String text, String resultCode, String flag) {
+        SylaTecSDK.logDebug(name, action, text, resultCode, flag);
     }
 
     /**
      * The event is identified by an int, and its params go through jsonToBundle, so an unsupported
      * value type throws from here.
      */
-    public static void logEvent(int eventName, String paramsAsJson) {
-        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logEvent() called with: eventName = [" + eventName + "], paramsAsJson = [" + paramsAsJson + "]");
-        SylaTecSDK.logEvent(eventName, jsonToBundle(paramsAsJson));
+    public static void logEvent(int eventId, String paramsAsJson) {
+        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logEvent() called with: eventName = [" + eventId + "], paramsAsJson = [" + paramsAsJson + "]");
+        SylaTecSDK.logEvent(eventId, jsonToBundle(paramsAsJson));
     }
 
     public static void logGdprAgree() {
@@ -241,52 +241,44 @@ public class SylatecSDKJSAPI {
         SylaTecSDK.logMainPageShow();
     }
 
-    /**
-     * Log labels differ from parameter names here; argument order matches
-     * SylaTecSDK.logPaySuccess.
-     */
-    public static void logPaySuccess(String orderID, String paymentType, String currencyType, float originalCoinNum, int actualCoinNum, String coinItem, int coinQty) {
-        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logPaySuccess() called with: transactionId = [" + orderID + "], paymentType = [" + paymentType + "], currencyType = [" + currencyType + "], realCoinNum = [" + originalCoinNum + "], virtualCoinNum = [" + actualCoinNum + "], iapName = [" + coinItem + "], iapNum = [" + coinQty + "]");
-        SylaTecSDK.logPaySuccess(orderID, paymentType, currencyType, originalCoinNum, actualCoinNum, coinItem, coinQty);
+    public static void logPaySuccess(String transactionId, String paymentType, String currencyType, float realCoinNum, int virtualCoinNum, String iapName, int iapNum) {
+        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logPaySuccess() called with: transactionId = [" + transactionId + "], paymentType = [" + paymentType + "], currencyType = [" + currencyType + "], realCoinNum = [" + realCoinNum + "], virtualCoinNum = [" + virtualCoinNum + "], iapName = [" + iapName + "], iapNum = [" + iapNum + "]");
+        SylaTecSDK.logPaySuccess(transactionId, paymentType, currencyType, realCoinNum, virtualCoinNum, iapName, iapNum);
     }
 
-    public static void logQuestBegin(int questId, String trigger, String chapterId, String substageId, int questNumerical, int mode) {
-        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logQuestBegin() called with: questIndex = [" + questId + "], questType = [" + trigger + "], questId = [" + chapterId + "], questName = [" + substageId + "], progress = [" + questNumerical + "], times = [" + mode + "]");
-        SylaTecSDK.logQuestBegin(questId, trigger, chapterId, substageId, questNumerical, mode);
+    public static void logQuestBegin(int questIndex, String questType, String questId, String questName, int progress, int times) {
+        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logQuestBegin() called with: questIndex = [" + questIndex + "], questType = [" + questType + "], questId = [" + questId + "], questName = [" + questName + "], progress = [" + progress + "], times = [" + times + "]");
+        SylaTecSDK.logQuestBegin(questIndex, questType, questId, questName, progress, times);
     }
 
-    public static void logQuestBeginWithIndex(int questId) {
-        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logQuestBeginWithIndex() called with: questIndex = [" + questId + "]");
-        SylaTecSDK.logQuestBegin(questId);
+    public static void logQuestBeginWithIndex(int questIndex) {
+        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logQuestBeginWithIndex() called with: questIndex = [" + questIndex + "]");
+        SylaTecSDK.logQuestBegin(questIndex);
     }
 
-    public static void logQuestCompleted(int questId, int duration) {
-        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logQuestCompleted() called with: questIndex = [" + questId + "], completeTime = [" + duration + "]");
-        SylaTecSDK.logQuestCompleted(questId, duration);
+    public static void logQuestCompleted(int questIndex, int completeTime) {
+        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logQuestCompleted() called with: questIndex = [" + questIndex + "], completeTime = [" + completeTime + "]");
+        SylaTecSDK.logQuestCompleted(questIndex, completeTime);
     }
 
-    public static void logQuestCompletedWithIndex(int questId) {
-        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logQuestCompletedWithIndex() called with: questIndex = [" + questId + "]");
-        SylaTecSDK.logQuestCompleted(questId);
+    public static void logQuestCompletedWithIndex(int questIndex) {
+        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logQuestCompletedWithIndex() called with: questIndex = [" + questIndex + "]");
+        SylaTecSDK.logQuestCompleted(questIndex);
     }
 
-    public static void logQuestFailed(int questId, String trigger, String chapterId, String substageId, int questNumerical, int mode) {
-        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logQuestFailed() called with: questIndex = [" + questId + "], questType = [" + trigger + "], questId = [" + chapterId + "], questName = [" + substageId + "], progress = [" + questNumerical + "], times = [" + mode + "]");
-        SylaTecSDK.logQuestFailed(questId, trigger, chapterId, substageId, questNumerical, mode);
+    public static void logQuestFailed(int questIndex, String questType, String questId, String questName, int progress, int times) {
+        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logQuestFailed() called with: questIndex = [" + questIndex + "], questType = [" + questType + "], questId = [" + questId + "], questName = [" + questName + "], progress = [" + progress + "], times = [" + times + "]");
+        SylaTecSDK.logQuestFailed(questIndex, questType, questId, questName, progress, times);
     }
 
-    public static void logQuestFailedWithIndex(int questId) {
-        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logQuestFailedWithIndex() called with: questIndex = [" + questId + "]");
-        SylaTecSDK.logQuestFailed(questId);
+    public static void logQuestFailedWithIndex(int questIndex) {
+        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logQuestFailedWithIndex() called with: questIndex = [" + questIndex + "]");
+        SylaTecSDK.logQuestFailed(questIndex);
     }
 
-    /**
-     * The debug log labels region and limitLevel as age and gender; the values are passed through
-     * unchanged in that order.
-     */
-    public static void logRegister(String accountId, String type, int region, int limitLevel) {
-        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logRegister() called with: accountId = [" + accountId + "], accountType = [" + type + "], age = [" + region + "], gender = [" + limitLevel + "]");
-        SylaTecSDK.logRegister(accountId, type, region, limitLevel);
+    public static void logRegister(String accountId, String accountType, int age, int gender) {
+        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logRegister() called with: accountId = [" + accountId + "], accountType = [" + accountType + "], age = [" + age + "], gender = [" + gender + "]");
+        SylaTecSDK.logRegister(accountId, accountType, age, gender);
     }
 
     public static void logSell(String itemName, int itemNum, float itemTotalPrice) {
@@ -317,19 +309,19 @@ public class SylatecSDKJSAPI {
      * Overloads of logQuestCompleted are distinguished only by arity: two ints, six arguments, or
      * six plus a completion time.
      */
-    public static void logQuestCompleted(int questId, String trigger, String chapterId, String substageId, int questNumerical, int mode) {
+    public static void logQuestCompleted(int questIndex, String questType, String questId, String questName, int progress, int times) {
 
-        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logQuestCompleted() called with: questIndex = [" + questId + "], questType = [" + trigger + "], questId = [" + chapterId + "], questName = [" + substageId + "], progress = [" + questNumerical + "], times = [" + mode + "]");
+        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logQuestCompleted() called with: questIndex = [" + questIndex + "], questType = [" + questType + "], questId = [" + questId + "], questName = [" + questName + "], progress = [" + progress + "], times = [" + times + "]");
 
-        SylaTecSDK.logQuestCompleted(questId, trigger, chapterId, substageId, questNumerical, mode);
+        SylaTecSDK.logQuestCompleted(questIndex, questType, questId, questName, progress, times);
 
     }
 
-    public static void logQuestCompleted(int questId, String trigger, String chapterId, String substageId, int questNumerical, int mode, int completeTime) {
+    public static void logQuestCompleted(int questIndex, String questType, String questId, String questName, int progress, int times, int completeTime) {
 
-        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logQuestCompleted() called with: questIndex = [" + questId + "], questType = [" + trigger + "], questId = [" + chapterId + "], questName = [" + substageId + "], progress = [" + questNumerical + "], times = [" + mode + "], completeDuration = [" + completeTime + "]");
+        if (SylaTecInitProvider.appDebuggable) Log.d("SylatecSDKJSAPI", "logQuestCompleted() called with: questIndex = [" + questIndex + "], questType = [" + questType + "], questId = [" + questId + "], questName = [" + questName + "], progress = [" + progress + "], times = [" + times + "], completeDuration = [" + completeTime + "]");
 
-        SylaTecSDK.logQuestCompleted(questId, trigger, chapterId, substageId, questNumerical, mode, completeTime);
+        SylaTecSDK.logQuestCompleted(questIndex, questType, questId, questName, progress, times, completeTime);
 
     }
 }
