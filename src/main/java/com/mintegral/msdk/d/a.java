@@ -15,15 +15,15 @@ import java.util.LinkedList;
 import java.util.List;
 
 public final class a {
-  private f g_3;
-  private com.mintegral.msdk.videocommon.e.a h;
-  private u i_2;
-  private i j;
-  private boolean b_3 = false;
+  private f loadCheck;
+  private com.mintegral.msdk.videocommon.e.a videoSettings;
+  private u placementStore;
+  private i dbHelper;
+  private boolean stopped = false;
   private LinkedList<String> c = new LinkedList<>();
   private LinkedList<String> d = new LinkedList<>();
-  private int e = 0;
-  private int f_2 = 0;
+  private int cIndex = 0;
+  private int dIndex = 0;
 
   private a() {
   }
@@ -34,27 +34,27 @@ public final class a {
   }
 
   // Message 1 is the periodic tick, message 2 checks the next queued id.
-  private Handler k = new Handler() {
+  private Handler handler = new Handler() {
     public final void handleMessage(Message message) {
       synchronized (a.this) {
         switch (message.what) {
           case 1: {
-            // Once b_3 is true, the tick returns without rescheduling itself, so the loop stops
+            // Once stopped is true, the tick returns without rescheduling itself, so the loop stops
             // until a(long) runs again.
-            if (b_3) {
+            if (stopped) {
               break;
             }
 
             // Start a new pass, with both indexes reset to 0, only when c is not part-way through
             // and d is not part-way through. Otherwise the running pass goes on.
-            if (!(c != null && c.size() > 0 && e != 0 && c.size() > e)
-                && !(d != null && d.size() > 0 && f_2 != 0 && d.size() > f_2)) {
-              f_2 = 0;
-              e = 0;
-              k.sendMessage(k.obtainMessage(2));
+            if (!(c != null && c.size() > 0 && cIndex != 0 && c.size() > cIndex)
+                && !(d != null && d.size() > 0 && dIndex != 0 && d.size() > dIndex)) {
+              dIndex = 0;
+              cIndex = 0;
+              handler.sendMessage(handler.obtainMessage(2));
             }
-            // The tick reschedules itself every a_4 ms, whatever the condition above decided.
-            sendMessageDelayed(obtainMessage(1), a_4);
+            // The tick reschedules itself every intervalMs, whatever the condition above decided.
+            sendMessageDelayed(obtainMessage(1), intervalMs);
             break;
           }
           case 2: {
@@ -62,20 +62,20 @@ public final class a {
               // All of c is worked through before any of d. Ids from c load with isAutoLoad false
               // and ids from d with true.
               if (c != null && c.size() > 0
-                  && e < c.size()) {
-                String plID = c.get(e);
+                  && cIndex < c.size()) {
+                String plID = c.get(cIndex);
                 // The index moves before the check, so an id that is skipped or fails is not tried
                 // again in the same pass.
-                e++;
-                if (c(plID)) {
-                  a(plID, false);
+                cIndex++;
+                if (canLoad(plID)) {
+                  load(plID, false);
                 }
               } else if (d != null && d.size() > 0
-                  && f_2 < d.size()) {
-                String plID = d.get(f_2);
-                f_2++;
-                if (c(plID)) {
-                  a(plID, true);
+                  && dIndex < d.size()) {
+                String plID = d.get(dIndex);
+                dIndex++;
+                if (canLoad(plID)) {
+                  load(plID, true);
                 }
               }
             } catch (Throwable e) {
@@ -87,23 +87,23 @@ public final class a {
       }
     }
   };
-  private long a_4;
+  private long intervalMs;
 
   /**
    * Ids stored under 287 go into d and ids under 94 go into c. Because addAll runs first, the
    * b(id) and a(id) calls find each id already present, so they neither add nor store it again.
    */
   public final void a(long interval) {
-    if (j == null) {
-      j = i.a(com.mintegral.msdk.base.controller.a.d().h());
+    if (dbHelper == null) {
+      dbHelper = i.a(com.mintegral.msdk.base.controller.a.d().h());
     }
 
-    if (i_2 == null) {
-      i_2 = u.a(j);
+    if (placementStore == null) {
+      placementStore = u.a(dbHelper);
     }
 
     List<String> fPlIds =
-        i_2.a(287);
+        placementStore.a(287);
     if (fPlIds != null) {
       d.addAll(fPlIds);
       for (String id : fPlIds) {
@@ -112,7 +112,7 @@ public final class a {
     }
 
     List<String> sPlIds =
-        i_2.a(94);
+        placementStore.a(94);
 
     if (sPlIds != null) {
       c.addAll(sPlIds);
@@ -121,36 +121,36 @@ public final class a {
       }
     }
 
-    if (g_3 == null) {
-      g_3 = f.a(j);
+    if (loadCheck == null) {
+      loadCheck = f.a(dbHelper);
     }
 
-    if (h == null) {
+    if (videoSettings == null) {
       com.mintegral.msdk.videocommon.e.b.a();
-      h = com.mintegral.msdk.videocommon.e.b.b();
+      videoSettings = com.mintegral.msdk.videocommon.e.b.b();
     }
 
-    this.a_4 = interval;
-    b_3 = false;
+    this.intervalMs = interval;
+    stopped = false;
     // The first tick fires after one interval, not at once.
-    k.sendMessageDelayed(k.obtainMessage(1), this.a_4);
+    handler.sendMessageDelayed(handler.obtainMessage(1), this.intervalMs);
   }
 
-  private boolean c(String plID) {
+  private boolean canLoad(String plID) {
     boolean result = true;
 
     try {
-      // With no f instance every id is treated as loadable.
-      if (g_3 == null) {
+      // With no load check every id is treated as loadable.
+      if (loadCheck == null) {
         return true;
       }
 
       long unitID = 0;
-      if (h != null) {
-        unitID = h.e();
+      if (videoSettings != null) {
+        unitID = videoSettings.e();
       }
 
-      int checkResult = g_3.a(plID, unitID);
+      int checkResult = loadCheck.a(plID, unitID);
 
       switch (checkResult) {
         case 1:
@@ -161,24 +161,24 @@ public final class a {
           if (!TextUtils.isEmpty(plID)) {
             if (c != null && c.contains(plID)) {
               c.remove(plID);
-              e--;
+              cIndex--;
             } else if (d != null && d.contains(plID)) {
               d.remove(plID);
-              f_2--;
+              dIndex--;
             }
 
-            if (i_2 != null) {
-              i_2.a(plID);
+            if (placementStore != null) {
+              placementStore.a(plID);
             }
           }
 
           result = false;
-          k.sendMessage(k.obtainMessage(2));
+          handler.sendMessage(handler.obtainMessage(2));
           break;
         // Any result other than 1 skips loading and asks for the next id at once.
         default:
           result = false;
-          k.sendMessage(k.obtainMessage(2));
+          handler.sendMessage(handler.obtainMessage(2));
       }
 
     } catch (Throwable e) {
@@ -188,7 +188,7 @@ public final class a {
     return result;
   }
 
-  private void a(final String plid, boolean isAutoLoad) {
+  private void load(final String plid, boolean isAutoLoad) {
     try {
       Context context = com.mintegral.msdk.base.controller.a.d().h();
       if (context == null) {
@@ -203,13 +203,13 @@ public final class a {
         }
 
         public final void b() {
-          a.this.k.sendMessage(a.this.k.obtainMessage(2));
-          rewardAd.a((com.mintegral.msdk.reward.a.b) null);
+          a.this.handler.sendMessage(a.this.handler.obtainMessage(2));
+          rewardAd.a(null);
         }
 
         public final void a(String s) {
-          a.this.k.sendMessage(a.this.k.obtainMessage(2));
-          rewardAd.a((com.mintegral.msdk.reward.a.b) null);
+          a.this.handler.sendMessage(a.this.handler.obtainMessage(2));
+          rewardAd.a(null);
         }
       });
       rewardAd.f();
@@ -219,13 +219,13 @@ public final class a {
   }
 
   /**
-   * A duplicate id is ignored. A new one is only stored when the u instance already exists.
+   * A duplicate id is ignored. A new one is only stored when the placement store already exists.
    */
   public final void a(String plid) {
     if (!c.contains(plid)) {
       c.add(plid);
-      if (i_2 != null) {
-        i_2.a(plid, 94);
+      if (placementStore != null) {
+        placementStore.a(plid, 94);
       }
     }
   }
@@ -233,8 +233,8 @@ public final class a {
   public final void b(String plid) {
     if (!d.contains(plid)) {
       d.add(plid);
-      if (i_2 != null) {
-        i_2.a(plid, 287);
+      if (placementStore != null) {
+        placementStore.a(plid, 287);
       }
     }
   }
