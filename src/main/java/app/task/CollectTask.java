@@ -58,11 +58,11 @@ public class CollectTask extends BaseTask {
             long end = record.getEnd();
             long duration = record.getDuration();
             int count = record.getCount();
-            int index = record.getLevel();
-            String balabala = record.getLabel();
+            int level = record.getLevel();
+            String label = record.getLabel();
             int encodeKey = Checks.encode(builder, key);
-            int encodeBalabala = Checks.encode(builder, balabala);
-            result[i] = RecordItem.build(builder, encodeKey, start, end, duration, count, index, encodeBalabala);
+            int encodeLabel = Checks.encode(builder, label);
+            result[i] = RecordItem.build(builder, encodeKey, start, end, duration, count, level, encodeLabel);
         }
         // Marked collected only after every record has been encoded. An exception part way through
         // leaves slot 20 unmarked.
@@ -83,10 +83,10 @@ public class CollectTask extends BaseTask {
         int[] result = new int[boundaryCount];
         for (int i = 0; i < boundaryCount; i++) {
             BoundaryRecord record = (BoundaryRecord) boundaryTasks.get(i);
-            int tag = record.getCode();
+            int code = record.getCode();
             String annotation = record.getValue();
             int encodeAnnotation = Checks.encode(builder, annotation);
-            result[i] = BoundaryRecord.build(builder, tag, encodeAnnotation);
+            result[i] = BoundaryRecord.build(builder, code, encodeAnnotation);
         }
         // As with slot 20, marking happens only after all boundaries have been built.
         getStorage().markCollected(21);
