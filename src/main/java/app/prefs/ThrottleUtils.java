@@ -26,8 +26,7 @@ public class ThrottleUtils {
      * or older than 6 hours.
      */
     public synchronized static long getElapsedSince(String key) {
-        boolean timestampsINContains = timestamps.containsKey(key);
-        if (timestampsINContains) {
+        if (timestamps.containsKey(key)) {
             long originTime = timestamps.get(key);
             long currentTime = System.currentTimeMillis();
             if (currentTime >= originTime) {
