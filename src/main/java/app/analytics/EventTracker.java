@@ -258,10 +258,10 @@ public class EventTracker {
                     boolean newInstall = info.firstInstallTime == info.lastUpdateTime;
                     if (newInstall) {
                         // 新装用户
-                        UsageTracker.setEnabled(false);
+                        UsageTracker.setOldUser(false);
                     } else {
                         // 这个包是之前安装过的
-                        UsageTracker.setEnabled(true);
+                        UsageTracker.setOldUser(true);
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     //
@@ -272,8 +272,8 @@ public class EventTracker {
                 // A stored count below the current version code means an upgrade. The stored value
                 // is raised to the new version code and the counters are reset, so this runs at
                 // most once per version.
-                if (UsageTracker.getCount() < versionCode) {
-                    UsageTracker.setCount(versionCode);
+                if (UsageTracker.getVersionCode() < versionCode) {
+                    UsageTracker.setVersionCode(versionCode);
                     UsageTracker.resetAll();
                 }
 
@@ -406,7 +406,7 @@ public class EventTracker {
         Bundle bundle = pairs != null ? pairs : new Bundle();
 
         // The caller's Bundle is modified in place when one is passed in.
-        bundle.putBoolean("is_old_user_acm", UsageTracker.isEnabled());
+        bundle.putBoolean("is_old_user_acm", UsageTracker.isOldUser());
 
         JSONObject jsonObject = new JSONObject();
         for (String key : bundle.keySet()) {

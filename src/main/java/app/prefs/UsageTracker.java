@@ -16,61 +16,61 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class UsageTracker {
 
-    public static boolean isEnabled() {
+    public static boolean isOldUser() {
         return PrefsStore.getBoolean("kb1", true);
     }
 
-    public static void setEnabled(boolean z) {
-        PrefsStore.putBoolean("kb1", z);
+    public static void setOldUser(boolean oldUser) {
+        PrefsStore.putBoolean("kb1", oldUser);
     }
 
-    public static boolean getFlag(String str) {
-        return PrefsStore.getBoolean(str + "", true);
+    public static boolean getFlag(String name) {
+        return PrefsStore.getBoolean(name + "", true);
     }
 
-    public static void storeFlag(String str, boolean z) {
-        PrefsStore.putBoolean(str + "", z);
+    public static void storeFlag(String name, boolean value) {
+        PrefsStore.putBoolean(name + "", value);
     }
 
-    public static long getTime(String str) {
-        return PrefsStore.getLong(str + "", 0);
+    public static long getTime(String name) {
+        return PrefsStore.getLong(name + "", 0);
     }
 
-    public static int getCount() {
+    public static int getVersionCode() {
         return PrefsStore.getInt("kb2", 0);
     }
 
-    public static void setCount(int count) {
-        PrefsStore.putInt("kb2", count);
+    public static void setVersionCode(int versionCode) {
+        PrefsStore.putInt("kb2", versionCode);
     }
 
     public static void setOffset(long offset) {
         PrefsStore.putLong("", offset);
     }
 
-    public static boolean isFlagSet(String str) {
-        return PrefsStore.getBoolean(str + "", false);
+    public static boolean isFlagSet(String name) {
+        return PrefsStore.getBoolean(name + "", false);
     }
 
-    public static void setFlag(String str, boolean z) {
-        PrefsStore.putBoolean(str + "", z);
+    public static void setFlag(String name, boolean value) {
+        PrefsStore.putBoolean(name + "", value);
     }
 
-    public static void addDuration(String str, long j) {
+    public static void addDuration(String name, long duration) {
         SharedPreferences.Editor editor = PrefsStore.getEditor();
-        long time = getTime(str) + j;
-        editor.putLong(str + "", time);
-        Set<String> stringSet2 = PrefsStore.getStringSet("kc6", Collections.synchronizedSet(new HashSet()));
-        HashSet hashSet = new HashSet(stringSet2);
-        hashSet.add(str);
-        editor.putStringSet("kc6", hashSet);
+        long time = getTime(name) + duration;
+        editor.putLong(name + "", time);
+        Set<String> names = PrefsStore.getStringSet("kc6", Collections.synchronizedSet(new HashSet()));
+        HashSet updatedNames = new HashSet(names);
+        updatedNames.add(name);
+        editor.putStringSet("kc6", updatedNames);
         editor.apply();
     }
 
-    public static void addTotal(long j) {
+    public static void addTotal(long duration) {
         SharedPreferences.Editor editor = PrefsStore.getEditor();
-        long longValue = j + PrefsStore.getLong("", 0);
-        editor.putLong("", longValue);
+        long total = duration + PrefsStore.getLong("", 0);
+        editor.putLong("", total);
         editor.apply();
     }
 
@@ -82,39 +82,39 @@ public class UsageTracker {
         PrefsStore.putLong("", 0);
     }
 
-    public static void storeIntervalToPrefs(String str, long j, long j2) {
+    public static void storeIntervalToPrefs(String name, long start, long end) {
         SharedPreferences.Editor editor = PrefsStore.getEditor();
-        Set<String> stringSet2 = PrefsStore.getStringSet(str + "", Collections.synchronizedSet(new HashSet()));
-        HashSet hashSet = new HashSet(stringSet2);
-        hashSet.add(j + "" + j2);
-        editor.putStringSet(str + "", hashSet);
+        Set<String> intervals = PrefsStore.getStringSet(name + "", Collections.synchronizedSet(new HashSet()));
+        HashSet updatedIntervals = new HashSet(intervals);
+        updatedIntervals.add(start + "" + end);
+        editor.putStringSet(name + "", updatedIntervals);
         editor.apply();
     }
 
     // Sums the time covered by consecutive (start, end) pairs, counting overlapping parts once.
     public static long computeDuration(List<Long> list) {
-        long j = 0;
+        long latestEnd = 0;
         if (list.size() % 2 == 0 && list.size() != 0) {
-            ArrayList arrayList = new ArrayList();
-            ArrayList arrayList2 = new ArrayList();
+            ArrayList starts = new ArrayList();
+            ArrayList ends = new ArrayList();
             for (int i = 0; i < list.size(); i++) {
                 if (i % 2 == 0) {
-                    arrayList.add(list.get(i));
+                    starts.add(list.get(i));
                 } else {
-                    arrayList2.add(list.get(i));
+                    ends.add(list.get(i));
                 }
             }
-            ArrayList arrayList3 = new ArrayList(arrayList.size());
-            for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                arrayList3.add(Pair.create(arrayList.get(i2), arrayList2.get(i2)));
+            ArrayList intervals = new ArrayList(starts.size());
+            for (int i2 = 0; i2 < starts.size(); i2++) {
+                intervals.add(Pair.create(starts.get(i2), ends.get(i2)));
             }
-            Collections.sort(arrayList3, new Comparator<Pair<Long, Long>>() {
+            Collections.sort(intervals, new Comparator<Pair<Long, Long>>() {
                 public int compare(Pair<Long, Long> pair, Pair<Long, Long> pair2) {
                     int i = 0;
                     if (pair.first.equals(pair2.first)) {
                         return 0;
                     }
-                    if (((Long) pair.first).longValue() <= ((Long) pair2.first).longValue()) {
+                    if (pair.first.longValue() <= pair2.first.longValue()) {
                         i = -1;
                     } else {
                         i = 1;
@@ -122,31 +122,31 @@ public class UsageTracker {
                     return i;
                 }
             });
-            arrayList.clear();
-            arrayList2.clear();
-            Iterator it = arrayList3.iterator();
+            starts.clear();
+            ends.clear();
+            Iterator it = intervals.iterator();
             while (it.hasNext()) {
                 Pair pair = (Pair) it.next();
-                arrayList.add(pair.first);
-                if (((Long) pair.second).longValue() > j) {
-                    j = ((Long) pair.second).longValue();
+                starts.add(pair.first);
+                if (((Long) pair.second).longValue() > latestEnd) {
+                    latestEnd = ((Long) pair.second).longValue();
                 }
-                arrayList2.add(Long.valueOf(j));
+                ends.add(Long.valueOf(latestEnd));
             }
-            long j2 = 0;
-            for (int i3 = 0; i3 < arrayList.size(); i3++) {
-                j2 += ((Long) arrayList2.get(i3)).longValue() - ((Long) arrayList.get(i3)).longValue();
+            long total = 0;
+            for (int i3 = 0; i3 < starts.size(); i3++) {
+                total += ((Long) ends.get(i3)).longValue() - ((Long) starts.get(i3)).longValue();
             }
-            arrayList2.remove(arrayList2.size() - 1);
-            arrayList.remove(0);
-            long j3 = 0;
-            for (int i4 = 0; i4 < arrayList.size(); i4++) {
-                long longValue = ((Long) arrayList.get(i4)).longValue() - ((Long) arrayList2.get(i4)).longValue();
-                if (longValue < 0) {
-                    j3 += longValue;
+            ends.remove(ends.size() - 1);
+            starts.remove(0);
+            long overlap = 0;
+            for (int i4 = 0; i4 < starts.size(); i4++) {
+                long gap = ((Long) starts.get(i4)).longValue() - ((Long) ends.get(i4)).longValue();
+                if (gap < 0) {
+                    overlap += gap;
                 }
             }
-            return j2 + j3;
+            return total + overlap;
         }
         return 0;
     }
@@ -171,50 +171,50 @@ public class UsageTracker {
         if (all == null || all.size() == 0) {
             return null;
         }
-        ArrayList arrayList = new ArrayList(5);
+        ArrayList entries = new ArrayList(5);
         for (Map.Entry<String, ?> entry : all.entrySet()) {
             if (entry.getKey().endsWith("")) {
-                arrayList.add(entry);
+                entries.add(entry);
             }
         }
-        if (arrayList.size() == 0) {
+        if (entries.size() == 0) {
             return null;
         }
-        long j2 = 0;
-        HashMap<String, Long> hashMap = new HashMap<>(5);
-        ArrayList arrayList2 = new ArrayList(20);
-        Iterator it = arrayList.iterator();
+        long total = 0;
+        HashMap<String, Long> durations = new HashMap<>(5);
+        ArrayList allBounds = new ArrayList(20);
+        Iterator it = entries.iterator();
         while (true) {
             if (it.hasNext()) {
                 Map.Entry<String, ?> entry2 = (Map.Entry<String, ?>) it.next();
                 String key = entry2.getKey();
                 Set set = (Set) entry2.getValue();
                 if (set.size() != 0) {
-                    String substring = key.substring(0, key.length() - 10);
-                    ArrayList arrayList3 = new ArrayList();
+                    String name = key.substring(0, key.length() - 10);
+                    ArrayList bounds = new ArrayList();
                     Iterator it2 = set.iterator();
                     while (it2.hasNext()) {
-                        String[] split = ((String) it2.next()).split("");
-                        long parseLong = Long.parseLong(split[0]);
-                        long parseLong2 = Long.parseLong(split[1]);
-                        arrayList3.add(Long.valueOf(parseLong));
-                        arrayList3.add(Long.valueOf(parseLong2));
+                        String[] parts = ((String) it2.next()).split("");
+                        long start = Long.parseLong(parts[0]);
+                        long end = Long.parseLong(parts[1]);
+                        bounds.add(Long.valueOf(start));
+                        bounds.add(Long.valueOf(end));
                     }
-                    long computeDuration = computeDuration(arrayList3);
-                    if (computeDuration <= 14400000) {
-                        arrayList2.addAll(arrayList3);
-                        hashMap.put(substring, Long.valueOf(computeDuration));
+                    long duration = computeDuration(bounds);
+                    if (duration <= 14400000) {
+                        allBounds.addAll(bounds);
+                        durations.put(name, Long.valueOf(duration));
                     }
                 }
             } else {
-                long computeDuration2 = computeDuration(arrayList2);
-                if (computeDuration2 > 14400000) {
+                long totalDuration = computeDuration(allBounds);
+                if (totalDuration > 14400000) {
                     removeSuffixedKeys();
-                    j2 = 0;
+                    total = 0;
                 } else {
-                    j2 = computeDuration2;
+                    total = totalDuration;
                 }
-                return new Pair<>(Long.valueOf(j2), hashMap);
+                return new Pair<>(Long.valueOf(total), durations);
             }
         }
     }
@@ -229,22 +229,22 @@ public class UsageTracker {
     }
 
     public static Map<String, Long> collectDurations() {
-        ConcurrentHashMap concurrentHashMap = new ConcurrentHashMap();
+        ConcurrentHashMap durations = new ConcurrentHashMap();
         Iterator<String> it = PrefsStore.getStringSet("kc6", Collections.synchronizedSet(new HashSet())).iterator();
-        long j = 0;
+        long total = 0;
         while (it.hasNext()) {
             String next = it.next();
             long time = PrefsStore.getLong(next + "", 0);
-            concurrentHashMap.put(next + "", Long.valueOf(time));
-            j += time;
+            durations.put(next + "", Long.valueOf(time));
+            total += time;
         }
-        if (j > 14400000) {
+        if (total > 14400000) {
             clearAllTimes();
-            concurrentHashMap.clear();
-            j = 0;
+            durations.clear();
+            total = 0;
         }
-        concurrentHashMap.put("", Long.valueOf(j));
-        return concurrentHashMap;
+        durations.put("", Long.valueOf(total));
+        return durations;
     }
 
     public static long getTotalDuration() {

@@ -92,8 +92,8 @@ public class EventTrackerTest {
         tracker.startTracking("not json");
         shadowOf(tracker.getDispatcher().handler.getLooper()).idle();
         assertEquals(4, screenReceivers());
-        assertEquals(7, UsageTracker.getCount());
-        assertFalse(UsageTracker.isEnabled());
+        assertEquals(7, UsageTracker.getVersionCode());
+        assertFalse(UsageTracker.isOldUser());
         assertTrue(logged(0, "xalex_res_process"));
 
         pending(3, 7);
