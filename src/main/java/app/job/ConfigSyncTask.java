@@ -7,7 +7,6 @@ import android.os.Bundle;
 import com.evernote.android.job.util.support.PersistableBundleCompat;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import ms.config.ConfigFacade;
@@ -102,8 +101,7 @@ public class ConfigSyncTask implements Callable<Boolean> {
         // one.
         PrefsUtil.clear(context, "loki_kws_pref");
         prefs = new Bundle();
-        Set<Map.Entry<String, String>> entrySet = data.keywords.entrySet();
-        for (Map.Entry<String, String> entry : entrySet) {
+        for (Map.Entry<String, String> entry : data.keywords.entrySet()) {
             prefs.putString(entry.getKey(), entry.getValue());
         }
 

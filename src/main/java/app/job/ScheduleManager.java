@@ -156,33 +156,33 @@ public final class ScheduleManager {
             timeIntervals = defaultIntervals;
         }
 
-        int newUserIndex = 0;
+        int nextIndex = 0;
 
         //获取上次存储的集合索引
-        int storeUserIndex = PrefsUtil.getInt(context, "loki_zc_pref", "n_time_index", newUserIndex);
+        int storedIndex = PrefsUtil.getInt(context, "loki_zc_pref", "n_time_index", nextIndex);
         boolean needStoreIndex = false;//是否需要将新的索引保存
         // Index rules with "1,30,60,1200,3600": index 2 gives 60000 ms and stores 3. Index 5
         // (equal to the length) gives 3600000 ms and stores nothing, so the last interval repeats.
         // Index 7 also gives the last interval and stores 5.
-        if (storeUserIndex < 0) {//索引异常,使用第一个间隔,并且记录下标
-            delay = TimeUnit.SECONDS.toMillis(timeIntervals[newUserIndex]);
+        if (storedIndex < 0) {//索引异常,使用第一个间隔,并且记录下标
+            delay = TimeUnit.SECONDS.toMillis(timeIntervals[nextIndex]);
             needStoreIndex = true;
-        } else if (storeUserIndex < timeIntervals.length) {//当前的长集还有时间
-            delay = TimeUnit.SECONDS.toMillis(timeIntervals[storeUserIndex]);
-            newUserIndex = storeUserIndex + 1;
+        } else if (storedIndex < timeIntervals.length) {//当前的长集还有时间
+            delay = TimeUnit.SECONDS.toMillis(timeIntervals[storedIndex]);
+            nextIndex = storedIndex + 1;
             needStoreIndex = true;
-        } else if (storeUserIndex > timeIntervals.length) {//当前索引大于长度,直接取最后一位元素,并且记录下标
-            newUserIndex = timeIntervals.length - 1;
-            delay = TimeUnit.SECONDS.toMillis(timeIntervals[newUserIndex]);
-            newUserIndex++;
+        } else if (storedIndex > timeIntervals.length) {//当前索引大于长度,直接取最后一位元素,并且记录下标
+            nextIndex = timeIntervals.length - 1;
+            delay = TimeUnit.SECONDS.toMillis(timeIntervals[nextIndex]);
+            nextIndex++;
             needStoreIndex = true;
         } else {//下标刚好到尾部，用尾部的
-            newUserIndex = timeIntervals.length - 1;
-            delay = TimeUnit.SECONDS.toMillis(timeIntervals[newUserIndex]);
+            nextIndex = timeIntervals.length - 1;
+            delay = TimeUnit.SECONDS.toMillis(timeIntervals[nextIndex]);
         }
 
         if (needStoreIndex) {
-            bundle.putInt("n_time_index", newUserIndex);
+            bundle.putInt("n_time_index", nextIndex);
         }
 
         // Delays are clamped to between 1 s and 12 h (43200000 ms).
@@ -292,7 +292,7 @@ public final class ScheduleManager {
         // Cancelling first keeps at most one pending job for this tag.
         JobManager.instance().cancelAllForTag("uTag.uTagJob");
 
-        JobRequest mRequest = new JobRequest.Builder("uTag.uTagJob")
+        JobRequest request = new JobRequest.Builder("uTag.uTagJob")
                 .setBackoffCriteria(5000L, JobRequest.BackoffPolicy.LINEAR)
                 .setRequiredNetworkType(JobRequest.NetworkType.ANY)
                 .setExact(delay)
@@ -301,7 +301,7 @@ public final class ScheduleManager {
                 .setRequiresDeviceIdle(false)
                 .setRequiresCharging(false)
                 .build();
-        mRequest.schedule();
+        request.schedule();
     }
 
     public void runJob(final String from, @Nullable PersistableBundleCompat extras) {
@@ -340,9 +340,9 @@ public final class ScheduleManager {
     /**
      * 设置线程池调度器
      */
-    public void setExecutor(ExecutorService fixed) {
-        if (null != fixed && !fixed.isShutdown()) {
-            this.executor = fixed;
+    public void setExecutor(ExecutorService executor) {
+        if (null != executor && !executor.isShutdown()) {
+            this.executor = executor;
         }
     }
 
