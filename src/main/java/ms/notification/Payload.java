@@ -17,5 +17,5 @@ public class Payload {
     /** Fired when the notification is clicked. */
     public PendingIntent intent;
     /** Fired when the notification is dismissed. */
-    public PendingIntent actionIntent;
+    public PendingIntent deleteIntent;
 }

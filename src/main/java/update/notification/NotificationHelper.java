@@ -88,7 +88,7 @@ public class NotificationHelper {
     // Intents are set after building, so they override whatever the source put on the
     // notification.
     systemNotification.contentIntent = notification.intent;
-    systemNotification.deleteIntent = notification.actionIntent;
+    systemNotification.deleteIntent = notification.deleteIntent;
 
     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     final int cancelNotificationId = nextId();
