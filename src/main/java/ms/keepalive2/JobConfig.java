@@ -6,7 +6,7 @@ public class JobConfig {
 
       public long intervalMillis = 2 * 60 * 1000;
 
-      public int count;
+      public int jobId;
 
       /**
        * 设置轮询间隔.
@@ -22,11 +22,11 @@ public class JobConfig {
       /**
        * 设置Job id.
        *
-       * @param count Job id.
+       * @param jobId Job id.
        * @return {@code ConfigBuilder}.
        */
-      public ConfigBuilder setCount(int count) {
-         this.count = count;
+      public ConfigBuilder setJobId(int jobId) {
+         this.jobId = jobId;
          return this;
       }
 
@@ -42,8 +42,8 @@ public class JobConfig {
       return config.intervalMillis;
    }
 
-   public int getCount() {
-      return config.count;
+   public int getJobId() {
+      return config.jobId;
    }
 
    public JobConfig(ConfigBuilder config) {

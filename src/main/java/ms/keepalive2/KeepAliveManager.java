@@ -38,10 +38,10 @@ public class KeepAliveManager {
    /**
     * jobService的回调设置.
     *
-    * @param job 回调.
+    * @param callback 回调.
     */
-   public static void setCallback(JobSchedulerCallback job) {
-      KeepAliveScheduler.setCallback(job);
+   public static void setCallback(JobSchedulerCallback callback) {
+      KeepAliveScheduler.setCallback(callback);
    }
 
    public static KeepAliveScheduler getScheduler(Context context) {

@@ -54,12 +54,12 @@ public class KeepAliveScheduler {
 
          int methodType = intent.getIntExtra("method", -1);
          switch (methodType) {
-         case 1: {
+         case ACTION_CALLBACK_JOB_RUN: {
             callback.onJobRun();
             break;
          }
 
-         case 2: {
+         case ACTION_CALLBACK_FAILED: {
             String errorMsg = intent.getStringExtra("message");
             callback.onFailed(errorMsg);
             break;
@@ -84,12 +84,12 @@ public class KeepAliveScheduler {
       @Override
       public void handleMessage(Message msg) {
          switch (msg.what) {
-         case 11: {
+         case MSG_SCHEDULE: {
             schedule(msg.arg1 == 1);
             break;
          }
 
-         case 12: {
+         case MSG_RELEASE: {
             release();
             break;
          }
@@ -124,9 +124,9 @@ public class KeepAliveScheduler {
             long intervalMillis = 2 * 60 * 1000;
             JobConfig config = KeepAliveScheduler.getConfig(owner);
             if (null != config) {
-               long arg = config.getIntervalMillis();
-               if (arg >= intervalMillis) {
-                  intervalMillis = arg;
+               long configuredInterval = config.getIntervalMillis();
+               if (configuredInterval >= intervalMillis) {
+                  intervalMillis = configuredInterval;
                }
             }
 
@@ -140,8 +140,8 @@ public class KeepAliveScheduler {
                jobScheduler.schedule(jobInfo);
             } catch (IllegalArgumentException e) {
                if (isHighPriority) {
-                  removeMessages(11);
-                  sendMessageDelayed(obtainMessage(11, 0, 0), 20 * 1000);
+                  removeMessages(MSG_SCHEDULE);
+                  sendMessageDelayed(obtainMessage(MSG_SCHEDULE, 0, 0), 20 * 1000);
                } else {
                   KeepAliveScheduler.reportThrowable(context, e);
                }
@@ -273,10 +273,10 @@ public class KeepAliveScheduler {
    /**
     * JobService的回调设置.
     *
-    * @param arg 回调.
+    * @param callback 回调.
     */
-   public static void setCallback(JobSchedulerCallback arg) {
-      KeepAliveScheduler.callback = arg;
+   public static void setCallback(JobSchedulerCallback callback) {
+      KeepAliveScheduler.callback = callback;
    }
 
    /**
@@ -293,8 +293,8 @@ public class KeepAliveScheduler {
 
       if (null != config) {
          this.config = config.build();
-         if (this.config.getCount() > 0) {
-            jobId = this.config.getCount();
+         if (this.config.getJobId() > 0) {
+            jobId = this.config.getJobId();
          }
       }
 

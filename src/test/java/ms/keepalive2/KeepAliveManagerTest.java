@@ -46,7 +46,7 @@ public class KeepAliveManagerTest {
                 calls.add("failed " + message);
             }
         });
-        JobConfig.ConfigBuilder config = new JobConfig.ConfigBuilder().setCount(777).setIntervalMillis(20 * 60 * 1000);
+        JobConfig.ConfigBuilder config = new JobConfig.ConfigBuilder().setJobId(777).setIntervalMillis(20 * 60 * 1000);
         KeepAliveManager.start(app, config);
         KeepAliveManager.start(app, config);
         ShadowLooper.idleMainLooper(1400, TimeUnit.MILLISECONDS);
@@ -74,7 +74,7 @@ public class KeepAliveManagerTest {
         assertEquals(2, calls.size());
 
         shadowOf(app).denyPermissions(Manifest.permission.RECEIVE_BOOT_COMPLETED);
-        KeepAliveManager.start(app, new JobConfig.ConfigBuilder().setCount(778));
+        KeepAliveManager.start(app, new JobConfig.ConfigBuilder().setJobId(778));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(jobs.getPendingJob(778).isPersisted());
         KeepAliveManager.stop(app);
