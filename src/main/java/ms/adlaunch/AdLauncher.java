@@ -111,10 +111,10 @@ public class AdLauncher {
                   if (result == 0) {
                      PrefsStore.putIntInto("kc3", 0,
                         editor);
-                     int purchaseCount =
+                     int order =
                         prefs.getInt("kc5", 0);
                      PrefsStore.putIntInto("kc5",
-                        purchaseCount + 1, editor);
+                        order + 1, editor);
                   } else {
                      PrefsStore.putIntInto("kc3",
                         count + 1, editor);

@@ -22,8 +22,8 @@ public class InstallReferrerFetcher implements InstallReferrerStateListener {
 
     public static void start(Context context) {
         if (isReferrerApiAvailable(context)) {
-            InstallReferrerFetcher manager = new InstallReferrerFetcher();
-            manager.connect(context);
+            InstallReferrerFetcher fetcher = new InstallReferrerFetcher();
+            fetcher.connect(context);
         }
     }
 

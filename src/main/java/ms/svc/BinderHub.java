@@ -168,8 +168,8 @@ public class BinderHub {
             //bundle服务
             IBinder bundleBinder = null;
             try {
-                Uri c = Uri.parse("content://" + ServiceProvider.getAuthority(context));
-                Bundle res = context.getContentResolver().call(c, "gs", null, null);
+                Uri uri = Uri.parse("content://" + ServiceProvider.getAuthority(context));
+                Bundle res = context.getContentResolver().call(uri, "gs", null, null);
                 if (res != null) {
                     if (canUseBundleBinders()) {
                         bundleBinder = res.getBinder("bd");

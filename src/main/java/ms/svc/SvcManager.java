@@ -34,21 +34,18 @@ public interface SvcManager extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 case INTERFACE_TRANSACTION:
-                    String DESCRIPTOR = "org.homeplanet.coreservice.ISvcManager";
-                    reply.writeString(DESCRIPTOR);
+                    reply.writeString("org.homeplanet.coreservice.ISvcManager");
                     return true;
                 case TRANSACTION_KILL:
-                    String DESCRIPTOR_KILL = "org.homeplanet.coreservice.ISvcManager";
-                    data.enforceInterface(DESCRIPTOR_KILL);
+                    data.enforceInterface("org.homeplanet.coreservice.ISvcManager");
                     String killName = data.readString();
                     removeService(killName);
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_GET:
-                    String DESCRIPTOR_GET = "org.homeplanet.coreservice.ISvcManager";
-                    data.enforceInterface(DESCRIPTOR_GET);
-                    String getPackageName = data.readString();
-                    IBinder binder = getService(getPackageName);
+                    data.enforceInterface("org.homeplanet.coreservice.ISvcManager");
+                    String serviceName = data.readString();
+                    IBinder binder = getService(serviceName);
                     reply.writeNoException();
                     reply.writeStrongBinder(binder);
                     return true;
